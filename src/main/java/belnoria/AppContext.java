@@ -1,0 +1,13 @@
+package belnoria;
+
+/**
+ * Контекст приложения
+ */
+public final class AppContext
+{
+    // Версия
+    public String version = "";
+    
+    // Параметры сервера
+    public ServerSettings serverSettings = null;
+}

@@ -1,0 +1,53 @@
+package belnoria;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class CommentScreen implements CommandListener {
+private Command backCommand = new Command("Назад", 2, 0);
+
+private Command nextCommand = new Command("Далее", 4, 1);
+
+private TextBox commentBox = new TextBox("", "", 100, 0);
+
+private Navigator navigator = null;
+
+private Display display = null;
+
+private PhoneCallback commentCallback = null;
+
+private int index = 0;
+
+private AppContext order = null;
+
+public CommentScreen(Display display, AppContext order, Navigator navigator, PhoneCallback commentCallback, int index) {
+  this.display = display;
+  this.navigator = navigator;
+  this.order = order;
+  this.commentCallback = commentCallback;
+  this.index = 1;
+  this.commentBox.addCommand(this.backCommand);
+  this.commentBox.addCommand(this.nextCommand);
+  this.commentBox.setCommandListener(this);
+}
+
+public final void showScreen(String comment) {
+  this.commentBox.setTitle("Комментарий (" + this.order.serverSettings.getTitle() + ")");
+  this.commentBox.setString(null);
+  this.display.setCurrent(this.commentBox);
+}
+
+public final void commandAction(Command c, Displayable d) {
+  if (c == this.backCommand) {
+    this.navigator.navigate(1);
+    return;
+  } 
+  if (c == this.nextCommand) {
+    this.commentCallback.onSubmit(this.index, this.commentBox.getString());
+    return;
+  } 
+  return;
+}}

@@ -1,0 +1,5 @@
+package belnoria;
+
+public interface DataCallback {
+  void onData(String first, String second);
+}

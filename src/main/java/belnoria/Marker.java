@@ -1,0 +1,3 @@
+package belnoria;
+
+public interface Marker {}

@@ -1,0 +1,7 @@
+package belnoria;
+
+public interface OrderListener {
+    public void onAccept();
+
+    public void onText(String answer);
+}

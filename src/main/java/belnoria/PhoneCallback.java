@@ -1,0 +1,5 @@
+package belnoria;
+
+public interface PhoneCallback {
+	public void onResult(int version, String response);
+}

@@ -1,0 +1,7 @@
+package belnoria;
+
+public interface ResponseCallback {
+
+	public void onResponse( ServerSettings settings );
+
+}

@@ -1,0 +1,7 @@
+package belnoria;
+
+public interface ResponseHandler {
+  void onDone();
+  
+  void onError(String message);
+}

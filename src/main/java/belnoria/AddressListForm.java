@@ -22,7 +22,7 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
     private Display display = null;
 
     // Ссылка на обработчик выбранного адреса
-    private ServerReplyHandler routeHandler = null;
+    private Submitter routeHandler = null;
     
     // Ссылка на настройки программы
     private AppContext appContext = null;
@@ -40,7 +40,7 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
     private List addressList = new List("", List.IMPLICIT);
     
     // Конструктор
-    public AddressListForm(Display dp, Navigator nav, Vector addrs, AppContext cxt, ServerReplyHandler shand)
+    public AddressListForm(Display dp, Navigator nav, Vector addrs, AppContext cxt, Submitter shand)
     {
         navigator = nav;
         display = dp;

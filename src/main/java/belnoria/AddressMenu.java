@@ -46,7 +46,7 @@ public final class AddressMenu implements CommandListener {
         form.setTitle(state.serverSettings.getTitle());
 
         String adr_name = "";
-        switch(address.type) {
+        switch(address.code) {
             case 1:
                 adr_name = "улица";
                 break;
@@ -67,11 +67,11 @@ public final class AddressMenu implements CommandListener {
         if (c == backCommand) {
             listener.navigate(0);
         } else if (c == nextCommand) {
-            if(address.type == 1) {
-                AddressForm af = new AddressForm(display, state, listener, adr, pos, address, address.type);
+            if(address.code == 1) {
+                AddressForm af = new AddressForm(display, state, listener, adr, pos, address, address.code);
                 af.showWithTitle(prefilledStreet);
-            } else if (address.type == 2 || address.type == 3) {
-                adr.submit(address, address.type, "", "", "", "");
+            } else if (address.code == 2 || address.code == 3) {
+                adr.submit(address, address.code, "", "", "", "");
             }
         }
     }

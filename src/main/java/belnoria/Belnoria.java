@@ -25,7 +25,7 @@ public class Belnoria extends MIDlet {
 	public void startApp() {
 		if ( !paused ) {
 			this.controller = new AppController( this );
-			this.controller.start();
+			this.controller.showCityPicker();
 		}
 		this.paused = false;
 	}

@@ -36,7 +36,7 @@ public CommentScreen(Display display, AppContext order, Navigator navigator, Pho
 
 public final void showScreen(String comment) {
   this.commentBox.setTitle("Комментарий (" + this.order.serverSettings.getTitle() + ")");
-  this.commentBox.setString(null);
+  this.commentBox.setString("");
   this.display.setCurrent(this.commentBox);
 }
 
@@ -46,7 +46,7 @@ public final void commandAction(Command c, Displayable d) {
     return;
   } 
   if (c == this.nextCommand) {
-    this.commentCallback.onSubmit(this.index, this.commentBox.getString());
+    this.commentCallback.setNote(this.index, this.commentBox.getString());
     return;
   } 
   return;

@@ -50,8 +50,8 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
       addrItem = new StringItem(":","объект "+trip.from);
     }
 
-    form.append(new StringItem("Город:",user.serverSettings.getCity()));
-    form.append(new StringItem("Телефон:",user.serverSettings.getPhone()));
+    form.append(new StringItem("Город:",user.serverSettings.getTitle()));
+    form.append(new StringItem("Телефон:",user.serverSettings.getLogin()));
     form.append(addrItem);
     form.append(nameField);
     form.append(commentField);
@@ -70,25 +70,25 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
 
       wait.show(display);
 
-      NewOrderDeleter deleter = new NewOrderDeleter(this);
+      StatusReplyHandler deleter = new StatusReplyHandler(this);
 
-      String login = user.serverSettings.getPhone();
+      String login = user.serverSettings.getLogin();
       String password = user.serverSettings.getPassword();
       String host = user.serverSettings.getHost();
 
-      String name = UrlCodec.encode(nameField.getString().trim());
-      String comment = UrlCodec.encode(commentField.getString().trim());
+      String name = PriceRequest.percentEncode(nameField.getString().trim());
+      String comment = PriceRequest.percentEncode(commentField.getString().trim());
 
       String params = "";
 
       if (trip.kind == 1) {
-        String entrance = UrlCodec.encode(trip.entrance);
-        String house = UrlCodec.encode(trip.to);
-        String building = UrlCodec.encode(trip.label);
-        params = "o="+Integer.toString(trip.objectId)+"&"+"h="+house+"&"+"c="+building+"&"+"e="+entrance+"&"+"n="+name+"&"+"cm="+comment;
+        String entrance = PriceRequest.percentEncode(trip.value);
+        String house = PriceRequest.percentEncode(trip.to);
+        String building = PriceRequest.percentEncode(trip.label);
+        params = "o="+Integer.toString(trip.count)+"&"+"h="+house+"&"+"c="+building+"&"+"e="+entrance+"&"+"n="+name+"&"+"cm="+comment;
       }
       else if (trip.kind == 2 || trip.kind == 3) {
-        params = "o="+Integer.toString(trip.objectId)+"&"+"n="+name+"&"+"cm="+comment;
+        params = "o="+Integer.toString(trip.count)+"&"+"n="+name+"&"+"cm="+comment;
       }
 
       String url = "http://"+host+"/j.php?"+"t=7"+"&"+"l="+login+"&"+"p="+password+"&"+params;
@@ -111,7 +111,7 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
 
   }
 
-  public final void onDone() {
+  public final void onBack() {
 
     navigator.navigate(1);
 

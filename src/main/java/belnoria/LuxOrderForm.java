@@ -55,7 +55,7 @@ public final class LuxOrderForm implements CommandListener {
      * Index 0 is "Да" and index 1 is "Нет", so lux=true preselects "Да".
      */
     public final void show(boolean lux) {
-        m_form.setTitle("Заказ Lux (" + m_context.settingsManager.getDisplayName() + ")");
+        m_form.setTitle("Заказ Lux (" + m_context.serverSettings.getTitle() + ")");
         if (lux) 
             m_luxChoice.setSelectedIndex(0, true);
         else

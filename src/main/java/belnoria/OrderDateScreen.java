@@ -46,7 +46,7 @@ public final class OrderDateScreen implements CommandListener, Navigator {
 
     dateField.setDate(Calendar.getInstance().getTime());
 
-    form.setTitle("Предварительный заказ ("+user.serverSettings.getCity()+")");
+    form.setTitle("Предварительный заказ ("+user.serverSettings.getTitle()+")");
 
     display.setCurrent(form);
 

@@ -52,7 +52,7 @@ public final class OrderListScreen implements CommandListener, ResultHandler, Na
     public final void loadOrders(AppContext session){
         this.session = session;
 
-        orderList.setTitle("Список заказов ("+ session.serverSettings.getCityName() + ")");
+        orderList.setTitle("Список заказов ("+ session.serverSettings.getTitle() + ")");
 
         fillList();
 
@@ -99,7 +99,7 @@ public final class OrderListScreen implements CommandListener, ResultHandler, Na
             // грузим заказы
             OrderLoader orderLoader = new OrderLoader(this);
 
-            orderLoader.load(session.serverSettings.getPhone(),
+            orderLoader.request(session.serverSettings.getLogin(),
                              session.serverSettings.getPassword(),
                              session.serverSettings.getHost(),
                              orders);

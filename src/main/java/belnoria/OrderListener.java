@@ -1,7 +1,7 @@
 package belnoria;
 
 public interface OrderListener {
-    public void onAccept();
+    public void showCancelled();
 
-    public void onText(String answer);
+    public void showError(String answer);
 }

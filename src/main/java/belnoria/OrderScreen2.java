@@ -47,8 +47,8 @@ public final void showOrder(AppContext order, Order trip) {
   this.orderForm.append(new StringItem("Город - ", order.serverSettings.getTitle()));
   this.orderForm.append(new StringItem("От - ", trip.from));
   this.orderForm.append(new StringItem("До - ", trip.to));
-  this.orderForm.append(new StringItem("Стоимость - ", trip.cost));
-  this.orderForm.append(new StringItem("Статус - ", trip.status));
+  this.orderForm.append(new StringItem("Стоимость - ", trip.price));
+  this.orderForm.append(new StringItem("Статус - ", trip.state));
   this.display.setCurrent(this.orderForm);
 }
 

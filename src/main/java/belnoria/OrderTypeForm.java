@@ -55,7 +55,7 @@ public final class OrderTypeForm implements CommandListener {
      * Index 0 is "Обычный" and index 1 is "Почасовой", so hourly=true preselects the second item.
      */
     public final void show(boolean hourly) {
-        m_form.setTitle("Выберите тип заказа (" + m_context.settingsManager.getDisplayName() + ")");
+        m_form.setTitle("Выберите тип заказа (" + m_context.serverSettings.getTitle() + ")");
         if (false == hourly) 
             m_typeChoice.setSelectedIndex(0, true);
         else

@@ -32,11 +32,11 @@ public final class PhoneAuthScreen implements CommandListener, ItemStateListener
         this.display   = display;
         this.session   = session;
 
-        phoneField  = new TextField("Телефон: " + session.serverSettings.getPhoneTitle(), "", session.serverSettings.getPhoneMaxLength() + 1, TextField.PHONENUMBER);
-        phoneField.setString(session.serverSettings.getPhone());
+        phoneField  = new TextField("Телефон: " + session.serverSettings.getPath(), "", session.serverSettings.getPort() + 1, TextField.PHONENUMBER);
+        phoneField.setString(session.serverSettings.getLogin());
         keyField.setString(session.serverSettings.getPassword());
 
-        form.append(new StringItem("Город:", session.serverSettings.getCityName()));
+        form.append(new StringItem("Город:", session.serverSettings.getTitle()));
         form.append(phoneField);
         form.append(keyField);
         form.setCommandListener(this);
@@ -58,7 +58,7 @@ public final class PhoneAuthScreen implements CommandListener, ItemStateListener
 
         } else if (c == saveCommand){
 
-             session.serverSettings.setPhone(phoneField.getString().trim());
+             session.serverSettings.setLogin(phoneField.getString().trim());
              session.serverSettings.setPassword(keyField.getString().trim());
              CityStorage.saveCity(session.serverSettings);
 

@@ -43,7 +43,7 @@ public PhoneScreen(Display display, AppContext order, Navigator navigator, Phone
 
 public final void showForm(String phone) {
   this.form.setTitle("Контактный телефон (" + this.order.serverSettings.getTitle() + ")");
-  this.phoneField.setString(null);
+  this.phoneField.setString("");
   this.display.setCurrent(this.form);
 }
 
@@ -53,7 +53,7 @@ public final void commandAction(Command c, Displayable d) {
     return;
   } 
   if (c == this.nextCommand) {
-    this.phoneCallback.onSubmit(this.index, this.phoneField.getString());
+    this.phoneCallback.setNote(this.index, this.phoneField.getString());
     return;
   } 
   return;

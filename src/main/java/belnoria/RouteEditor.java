@@ -140,11 +140,11 @@ public final class RouteEditor
      */
     private void showCurrentScreen() {
         if (m_routeList.size() > 0) {
-            m_routeList.setTitle("Маршрут (" + m_context.settingsManager.getDisplayName() + ")");
+            m_routeList.setTitle("Маршрут (" + m_context.serverSettings.getTitle() + ")");
             m_display.setCurrent(m_routeList);
         }
         else {
-            m_emptyForm.setTitle("Маршрут (" + m_context.settingsManager.getDisplayName() + ")");
+            m_emptyForm.setTitle("Маршрут (" + m_context.serverSettings.getTitle() + ")");
             m_display.setCurrent(m_emptyForm);
         }
     }
@@ -178,7 +178,7 @@ public final class RouteEditor
         showCurrentScreen();
     }
     //! Обработчик выбора адреса
-    public final void submit(MenuLink menuLink,
+    public final void submit(CityStorage menuLink,
                       int kind,
                       String streetName,
                       String houseNumber,

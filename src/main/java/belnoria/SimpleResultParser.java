@@ -76,11 +76,11 @@ public final class SimpleResultParser implements ReplyHandler {
 			}
 		}
 		if ( this.dataReceived && this.ok ) {
-			this.callback.onDone();
+			this.callback.showCancelled();
 		} else if ( !this.dataReceived ) {
-			this.callback.onError( this.failureText );
+			this.callback.showError( this.failureText );
 		} else if ( !this.ok ) {
-			this.callback.onError( this.resultText );
+			this.callback.showError( this.resultText );
 		}
 	}
 

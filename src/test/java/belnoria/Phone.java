@@ -256,22 +256,25 @@ final class Phone {
         throw new AssertionError("no SMS to " + phone);
     }
 
-    /** Adds a route point or favourite from the address search: the letters typed, the row chosen. */
+    /** Searches the address directory from its form: types the letters, chooses the row. */
     static void search(String letters, String row) throws Exception {
         type("Первые", letters);
         press("Далее");
         choose(row);
     }
 
+    /** Adds a route point from the address search: the letters typed, the row chosen. */
+    static void addPoint(String letters, String row) throws Exception {
+        press("Добавить");
+        choose("Ввести адрес");
+        search(letters, row);
+    }
+
     /** Builds the route of two stops from the main menu: the route list. */
     static void twoStops() throws Exception {
         choose("Заказать такси");
-        press("Добавить");
-        choose("Ввести адрес");
-        search("Вок", "ост.Вокзал");
-        press("Добавить");
-        choose("Ввести адрес");
-        search("Аэр", "Аэропорт");
+        addPoint("Вок", "ост.Вокзал");
+        addPoint("Аэр", "Аэропорт");
     }
 
     /** Chooses the first city, asks the key for this phone by SMS, saves both: the main menu. */

@@ -21,15 +21,11 @@ public class RulesTest {
         press("Заказать");
         assertEquals("Ошибка!\nНе выбрано ни одного пункта маршрута", screen());
         dismiss();
-        press("Добавить");
-        choose("Ввести адрес");
-        search("Вок", "ост.Вокзал");
+        addPoint("Вок", "ост.Вокзал");
         press("Заказать");
         assertEquals("Ошибка!\nНеобходимо выбрать хотя бы 2 пункта маршрута", screen());
         dismiss();
-        press("Добавить");
-        choose("Ввести адрес");
-        search("Аэр", "Аэропорт");
+        addPoint("Аэр", "Аэропорт");
         press("Почасовой");
         pick("Тип заказа", 1);
         press("Далее");

@@ -68,8 +68,8 @@ public final class AddressDetailScreen implements CommandListener, DeleteCallbac
             // Создание объекта для удаления любимого адреса на сервере
             (new HttpFetcher(new ResponseParser(this))).fetch("http://" + appContext.serverSettings.getHost() +
                     "/j.php?" + "t=9" +
-                    "&" + "l=" + appContext.serverSettings.getLogin() +
-                    "&" + "p=" + appContext.serverSettings.getPassword() +
+                    "&" + "l=" + PriceRequest.percentEncode(appContext.serverSettings.getLogin()) +
+                    "&" + "p=" + PriceRequest.percentEncode(appContext.serverSettings.getPassword()) +
                     "&" + "i=" + Integer.toString(addressItem.id));
     	}
     }

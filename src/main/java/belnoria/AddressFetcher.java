@@ -26,8 +26,8 @@ public final class AddressFetcher implements ReplyHandler {
 		String encodedCity = PriceRequest.percentEncode( city );
 		String url = "http://" + host + "/j.php?" +
 			"t=6" + "&" +
-			"l=" + login + "&" +
-			"p=" + password + "&" +
+			"l=" + PriceRequest.percentEncode( login ) + "&" +
+			"p=" + PriceRequest.percentEncode( password ) + "&" +
 			"w=" + encodedCity + "&" +
 			"f=" + filter;
 

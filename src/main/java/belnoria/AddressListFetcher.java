@@ -27,8 +27,8 @@ public final class AddressListFetcher implements ReplyHandler {
 
 		String url = "http://" + host + "/j.php?" +
 			"t=1" + "&" +
-			"l=" + login + "&" +
-			"p=" + password;
+			"l=" + PriceRequest.percentEncode( login ) + "&" +
+			"p=" + PriceRequest.percentEncode( password );
 
 		HttpFetcher request = new HttpFetcher( this );
 		request.fetch( url );

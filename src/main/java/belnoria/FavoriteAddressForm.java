@@ -91,7 +91,7 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
         params = "o="+Integer.toString(trip.count)+"&"+"n="+name+"&"+"cm="+comment;
       }
 
-      String url = "http://"+host+"/j.php?"+"t=7"+"&"+"l="+login+"&"+"p="+password+"&"+params;
+      String url = "http://"+host+"/j.php?"+"t=7"+"&"+"l="+PriceRequest.percentEncode(login)+"&"+"p="+PriceRequest.percentEncode(password)+"&"+params;
 
       HttpFetcher fetcher = new HttpFetcher(deleter);
 

@@ -31,10 +31,10 @@ public final class OrderLoader implements ReplyHandler {
         url.append("t=4");
         url.append("&");
         url.append("l=");
-        url.append(user);
+        url.append(PriceRequest.percentEncode(user));
         url.append("&");
         url.append("p=");
-        url.append(key);
+        url.append(PriceRequest.percentEncode(key));
         HttpFetcher loader = new HttpFetcher(this);
         loader.fetch(url.toString());
     }

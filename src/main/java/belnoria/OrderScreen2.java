@@ -75,7 +75,7 @@ public final void onConfirmed(int id) {
     String password = this.password;
     String taxi_id = this.host;
     String order_id = this.trip.zone;
-    String request = "http://" + taxi_id + "/j.php?" + "t=5" + '&' + "l=" + user_id + '&' + "p=" + password + '&' + "z=" + order_id;
+    String request = "http://" + taxi_id + "/j.php?" + "t=5" + '&' + "l=" + PriceRequest.percentEncode(user_id) + '&' + "p=" + PriceRequest.percentEncode(password) + '&' + "z=" + order_id;
     HttpFetcher fetcher = new HttpFetcher(parser);
     fetcher.fetch(request);
   } 

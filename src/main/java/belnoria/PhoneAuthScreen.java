@@ -103,7 +103,7 @@ public final class PhoneAuthScreen implements CommandListener, ItemStateListener
 
             String host = session.serverSettings.getHost();
             String url = "http://"+host+"/j.php?t=13&"+
-                         "l="+phone;
+                         "l="+PriceRequest.percentEncode(phone);
 
             HttpFetcher request = new HttpFetcher(serverReplyHandler);
             request.fetch(url);

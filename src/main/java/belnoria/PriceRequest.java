@@ -145,10 +145,10 @@ public class PriceRequest implements ReplyHandler {
             + "t=102"
             + "&"
             + "l="
-            + login
+            + percentEncode(login)
             + "&"
             + "p="
-            + password
+            + percentEncode(password)
              
             + urlPart2
             + "&"
@@ -193,13 +193,13 @@ public class PriceRequest implements ReplyHandler {
                 StringBuffer lineBuffer = new StringBuffer();
                 for (int index = 0; index < len; index++) {
                     char account = reply.charAt(index);
-                    if (account != '\r') {
+                    if ((account != '\r') || (index == len-1)) {
                         if ((account != '\n') && (index != len-1))  {
                             lineBuffer.append(account);
                         } else {
                             // EOL or EOT: parse the collected line.
                             if ((account == '\n') || (index == len-1)) {
-                                if ((account != '\n') && (index == len-1)) {
+                                if ((account != '\n') && (account != '\r') && (index == len-1)) {
                                     lineBuffer.append(account);
                                 }
 

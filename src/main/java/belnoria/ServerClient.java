@@ -86,8 +86,8 @@ public final class ServerClient implements ReplyHandler{
 
         String url = "http://" + host + "/j.php?" +
                      "t=103" + "&" +
-                     "l=" + login + "&" +
-                     "p=" + password +
+                     "l=" + PriceRequest.percentEncode(login) + "&" +
+                     "p=" + PriceRequest.percentEncode(password) +
                      orderstr + "&" +
                      periodParam + "&" +
                      pageParam + "&" +
@@ -125,9 +125,9 @@ public final class ServerClient implements ReplyHandler{
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < endPos; i++){
                     char c = responseBuffer.charAt(i);
-                    if (c == '\r'){ // перевод каретки пропускаем
+                    if (c == '\r' && i < endPos - 1){ // перевод каретки пропускаем, кроме последнего символа
                     } else if (c == '\n' || ((i == endPos-1))){ // перевод строки или последний символ в буфере
-                                if (c != '\n' && (i == endPos - 1)) // это не перевод строки, но это последний символ
+                                if (c != '\n' && c != '\r' && (i == endPos - 1)) // это не перевод строки, но это последний символ
                                     sb.append(c);
 
                                 if (sb.length() > 0){ // получили строку, нужно выполнить парсинг

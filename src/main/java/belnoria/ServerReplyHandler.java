@@ -41,10 +41,11 @@ public class ServerReplyHandler implements ReplyHandler {
 				// the first non-empty line holds "<code> <text>"
 				for (int i = 0; i < bufferLength; ++i)  {
 					char symbol = buffer.charAt (i);
-					// Carriage returns are skipped, so CRLF line endings behave like LF.
-					if (symbol != '\r' ) {
+					// Carriage returns are skipped, so CRLF line endings behave like LF; a last
+					// character that is one still ends the line.
+					if (symbol != '\r' || i == bufferLength - 1) {
 						if (symbol == '\n' || i == bufferLength - 1) {
-							if (symbol != '\n' && i == bufferLength - 1) {
+							if (symbol != '\n' && symbol != '\r' && i == bufferLength - 1) {
 								line.append (symbol);
 							}
 

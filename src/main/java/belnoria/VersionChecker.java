@@ -52,8 +52,9 @@ public final class VersionChecker implements ReplyHandler
                 // Поиск версии в хидере jad-файла
                 int start = version.indexOf("MIDlet-Version:");
                 int pos = version.indexOf(":", start);
-                version = version.substring(pos + 1, version.indexOf("\n", pos)).trim();
-                if (version != null && version.length() > 0)
+                int end = version.indexOf("\n", pos);
+                version = version.substring(pos + 1, end < 0 ? version.length() : end).trim();
+                if (start >= 0 && version != null && version.length() > 0)
                 {
                     callback.onVersionChecked(true, version);
                     return;

@@ -43,11 +43,11 @@ public class JobsTest {
     @Test
     public void settingsAreKeptAcrossRestart() throws Exception {
         start();
-        String city = signIn("9000000003");
+        String city = signIn("+9000000003");
         press("Выход");
         press("Да");
         restart();
-        assertEquals(city + "(9000000003)", rows().get(0));
+        assertEquals(city + "(+9000000003)", rows().get(0));
         press("Показать");
         see("Ключ: (задан)");
         press("Далее");
@@ -62,16 +62,16 @@ public class JobsTest {
         press("Получить пароль");
         assertEquals("Ошибка!\nНеобходимо ввести номер телефона", screen());
         dismiss();
-        type("Телефон", "9000000004");
+        type("Телефон", "+9000000004");
         press("Получить пароль");
-        see("Ключ отправлен в SMS на номер 9000000004. Введите в поле 'Ключ' пароль, пришедшией в SMS");
-        key("9000000004");
+        see("Ключ отправлен в SMS на номер +9000000004. Введите в поле 'Ключ' пароль, пришедшией в SMS");
+        key("+9000000004");
     }
 
     @Test
     public void routeTakesStreetStopAndFavourite() throws Exception {
         start();
-        signIn("9000000005");
+        signIn("+9000000005");
         choose("Любимые адреса");
         dismiss();
         press("Добавить");
@@ -101,7 +101,7 @@ public class JobsTest {
     @Test
     public void orderOptionsShowInSummary() throws Exception {
         start();
-        signIn("9000000006");
+        signIn("+9000000006");
         twoStops();
         press("Люкс");
         pick("Taxi Lux", 0);
@@ -133,7 +133,7 @@ public class JobsTest {
     @Test
     public void priceThenOrder() throws Exception {
         start();
-        signIn("9000000007");
+        signIn("+9000000007");
         twoStops();
         press("Заказать");
         press("Стоимость");
@@ -145,7 +145,7 @@ public class JobsTest {
     @Test
     public void orderIsListedThenCancelled() throws Exception {
         start();
-        signIn("9000000008");
+        signIn("+9000000008");
         twoStops();
         press("Заказать");
         press("Стоимость");
@@ -165,7 +165,7 @@ public class JobsTest {
     @Test
     public void favouriteIsAddedThenDeleted() throws Exception {
         start();
-        signIn("9000000009");
+        signIn("+9000000009");
         choose("Любимые адреса");
         dismiss();
         press("Добавить");
@@ -220,7 +220,7 @@ public class JobsTest {
     @Test
     public void serverErrorsShowOnTheScreenThatAsked() throws Exception {
         start();
-        signIn("9000000012");
+        signIn("+9000000012");
         choose("Настройки");
         type("Ключ", "wrong");
         press("Сохранить");

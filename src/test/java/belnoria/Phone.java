@@ -243,7 +243,7 @@ final class Phone {
 
     /** The key that the stand-in "sent by SMS" to this phone, read from its console. */
     static String key(String phone) throws Exception {
-        Pattern sms = Pattern.compile("SMS to " + phone + ": key (\\d+)");
+        Pattern sms = Pattern.compile("SMS to " + Pattern.quote(phone) + ": key (\\d+)");
         for (int i = 0; i < 100; i++) {
             synchronized (console) {
                 for (int j = console.size() - 1; j >= 0; j--) {

@@ -126,6 +126,9 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
      */
     public final void onError(String err)
     {
+        // Заполнение списка адресов тем, что осталось после загрузки
+        this.rebuildList();
+
         // Создание окна ошибки
         Alert alert = new Alert("Ошибка!", "Загрузка любимых адресов не удалась!\n" + err, null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);

@@ -79,6 +79,7 @@ public final class AddressListScreen implements CommandListener, Navigator, Conf
 	}
 
 	public final void onError( String text ) {
+		fillList();
 		Alert alert = new Alert( "Ошибка!", "Загрузка любимых адресов не удалась!\n" + text, null, AlertType.ERROR );
 		alert.setTimeout( Alert.FOREVER );
 		display.setCurrent( alert, addressList );
@@ -93,8 +94,8 @@ public final class AddressListScreen implements CommandListener, Navigator, Conf
 				storage = (CityStorage) addresses.elementAt( i );
 				addressList.append( storage.name, null );
 			}
+			addressList.setSelectedIndex( 0, true );
 		}
-		addressList.setSelectedIndex( 0, true );
 	}
 
 	public final void submit( CityStorage storage, int mode, String address, String entrance, String porch, String floor ) {

@@ -34,7 +34,7 @@ public final class AddressTypeScreen implements CommandListener, Navigator {
 		this.addresses = addresses;
 		this.settings = settings;
 		this.session = session;
-		this.mode = 0;
+		this.mode = mode;
 		this.address = address;
 
 		Image iconHeart = null;

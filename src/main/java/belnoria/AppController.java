@@ -159,14 +159,12 @@ public final class AppController implements CommandListener,
         }
 
         // ---- Если в defaults есть серверы, которых нет в сохраненном списке — добавляем их ----
-        if (cities.size() < defaults.size()) {
-            Enumeration defaultEnum = defaults.elements();
-            while (defaultEnum.hasMoreElements()) {
-                ServerSettings ds = (ServerSettings) defaultEnum.nextElement();
-                if (!cities.containsKey(ds.getServerId())) {
-                    CityStorage.saveCity(ds);
-                    cities.put(ds.getServerId(), ds);
-                }
+        Enumeration defaultEnum = defaults.elements();
+        while (defaultEnum.hasMoreElements()) {
+            ServerSettings ds = (ServerSettings) defaultEnum.nextElement();
+            if (!cities.containsKey(ds.getServerId())) {
+                CityStorage.saveCity(ds);
+                cities.put(ds.getServerId(), ds);
             }
         }
 
@@ -180,7 +178,7 @@ public final class AppController implements CommandListener,
             Enumeration e = cities.elements();
             li.serverSettings = (ServerSettings) e.nextElement();
             li.version = li.serverSettings.getServerId();
-            CityStorage.saveActiveCity(activeCity);
+            CityStorage.saveActiveCity(li.version);
         }
     }
 

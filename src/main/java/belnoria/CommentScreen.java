@@ -28,7 +28,7 @@ public CommentScreen(Display display, AppContext order, Navigator navigator, Pho
   this.navigator = navigator;
   this.order = order;
   this.commentCallback = commentCallback;
-  this.index = 1;
+  this.index = index;
   this.commentBox.addCommand(this.backCommand);
   this.commentBox.addCommand(this.nextCommand);
   this.commentBox.setCommandListener(this);
@@ -36,7 +36,7 @@ public CommentScreen(Display display, AppContext order, Navigator navigator, Pho
 
 public final void showScreen(String comment) {
   this.commentBox.setTitle("Комментарий (" + this.order.serverSettings.getTitle() + ")");
-  this.commentBox.setString("");
+  this.commentBox.setString(comment == null ? "" : comment);
   this.display.setCurrent(this.commentBox);
 }
 

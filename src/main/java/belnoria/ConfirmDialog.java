@@ -33,7 +33,11 @@ public final class ConfirmDialog implements CommandListener {
 // public custom methods
 
 	public final void accept( boolean accept ) {
-		this.listener.onConfirmed( requestCode );
+		if ( accept ) {
+			this.listener.onConfirmed( requestCode );
+		} else {
+			this.listener.onCancelled( requestCode );
+		}
 	}
 
 	public final void show( Display display ) {

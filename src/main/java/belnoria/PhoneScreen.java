@@ -31,7 +31,7 @@ public PhoneScreen(Display display, AppContext order, Navigator navigator, Phone
   this.navigator = navigator;
   this.order = order;
   this.phoneCallback = phoneCallback;
-  this.index = 0;
+  this.index = index;
   this.phoneField = new TextField("Номер: " + order.serverSettings.getPath(), 
       null, (order.serverSettings.getPort()) + 1, 3);
   this.form.append("Контактный телефон");
@@ -43,7 +43,7 @@ public PhoneScreen(Display display, AppContext order, Navigator navigator, Phone
 
 public final void showForm(String phone) {
   this.form.setTitle("Контактный телефон (" + this.order.serverSettings.getTitle() + ")");
-  this.phoneField.setString("");
+  this.phoneField.setString(phone == null ? "" : phone);
   this.display.setCurrent(this.form);
 }
 

@@ -42,7 +42,7 @@ public final class ServerSettings
         port = pt;
         login = l;
         password = pass;
-        selectedId = -1;
+        selectedId = id;
     }
 
     /**

@@ -92,6 +92,18 @@ public class JobsTest {
         press("Добавить");
         choose("Любимый адрес");
         choose("Дача");
+        press("Добавить");
+        choose("Любимый адрес");
+        try {
+            reach(freePort());
+            press("Загрузить адреса");
+        } finally {
+            reach(port);
+        }
+        dismiss();
+        assertEquals("[]", rows().toString());
+        press("Назад");
+        press("Назад");
         assertEquals("[Пушкина - 7, Цирк, Дача]", rows().toString());
         ((javax.microedition.lcdui.List) current()).setSelectedIndex(0, true);
         press("Показать текущий");
@@ -179,6 +191,8 @@ public class JobsTest {
         press("Удалить");
         press("Да");
         see("Загрузка любимых адресов не удалась!\nСервер не вернул данные");
+        dismiss();
+        assertEquals("[]", rows().toString());
     }
 
     @Test

@@ -85,10 +85,10 @@ public final class AboutScreen implements CommandListener, VersionCheckListener,
     	else if (c == checkUpdateCommand)
     	{
             // Создание окна ожидания
-            (new WaitScreen("Пожалуйста подождите", "Идет проверка", (Marker)this, 1)).show(display);
+            (new WaitScreen("Пожалуйста подождите", "Идет проверка", this, 1)).show(display);
 
-            VersionChecker checker = new VersionChecker((VersionCheckListener)this);
-            (new HttpFetcher((ReplyHandler)checker)).fetch("http://updates.example/java/BelnoriaOnline.jad");
+            VersionChecker checker = new VersionChecker(this);
+            (new HttpFetcher(checker)).fetch("http://updates.example/java/BelnoriaOnline.jad");
     	}
     	else if (c == jarCommand || c == jadCommand)
     	{

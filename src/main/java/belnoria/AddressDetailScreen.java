@@ -63,7 +63,7 @@ public final class AddressDetailScreen implements CommandListener, DeleteCallbac
     	if (confirmId == 1)
     	{
             // Создание окна ожидания
-            (new WaitScreen("Пожалуйста подождите", "Идет удаление адреса", (Marker)this, 1)).show(display);
+            (new WaitScreen("Пожалуйста подождите", "Идет удаление адреса", this, 1)).show(display);
 
             // Создание объекта для удаления любимого адреса на сервере
             (new HttpFetcher(new ResponseParser(this))).fetch("http://" + appContext.serverSettings.getHost() +
@@ -111,7 +111,7 @@ public final class AddressDetailScreen implements CommandListener, DeleteCallbac
         // Команда удаления любимого адреса
         else if ( c == deleteCommand )
         {
-            (new ConfirmDialog("Вы уверены?", "Удалить любимый адрес?", (ConfirmListener)this, 1)).show(display);
+            (new ConfirmDialog("Вы уверены?", "Удалить любимый адрес?", this, 1)).show(display);
         }
     }
     

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class AddressForm implements CommandListener {
-private Command backCommand = new Command("Назад", 2, 0);
+private Command backCommand = new Command("Назад", Command.BACK, 0);
 
-private Command nextCommand = new Command("Далее", 4, 1);
+private Command nextCommand = new Command("Далее", Command.OK, 1);
 
 private Form form = new Form("");
 
-private TextField houseField = new TextField("Дом:", "", 7, 0);
+private TextField houseField = new TextField("Дом:", "", 7, TextField.ANY);
 
-private TextField entranceField = new TextField("Корпус:", "", 2, 0);
+private TextField entranceField = new TextField("Корпус:", "", 2, TextField.ANY);
 
 private String[] entranceNames = {
 		"1-подъездный дом", "1-ый подъезд", "2-ой подъезд", 
@@ -57,7 +57,7 @@ public AddressForm(Display display, AppContext order, Navigator navigator, Submi
   this.form.append(this.houseField);
   this.form.append(this.entranceField);
   if (mode == 0) {
-    this.entranceChoice = new ChoiceGroup("Подъезд:", 4, this.entranceNames, null);
+    this.entranceChoice = new ChoiceGroup("Подъезд:", ChoiceGroup.POPUP, this.entranceNames, null);
     this.form.append(this.entranceChoice);
   } 
   this.form.addCommand(this.backCommand);
@@ -66,7 +66,7 @@ public AddressForm(Display display, AppContext order, Navigator navigator, Submi
 }
 
 public final void showWithTitle(String title) {
-  this.form.setTitle(String.valueOf(this.order.serverSettings.getTitle()) + " : " + title);
+  this.form.setTitle(this.order.serverSettings.getTitle() + " : " + title);
   this.display.setCurrent(this.form);
 }
 
@@ -91,7 +91,7 @@ public final void commandAction(Command c, Displayable d) {
         this.orderService.submit(this.street, this.cityCode, house, this.entranceField.getString().trim(), entrance, this.entranceNames[entranceIndex]);
       } else {
         Alert alert = new Alert("Ошибка!", "Номер дома не может быть пустым", null, AlertType.ERROR);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         this.display.setCurrent(alert, this.form);
       } 
     } else {

@@ -77,7 +77,7 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
         {
             // Создание диалога подтверждения
             (new ConfirmDialog("Вы уверены?", "Подключиться к серверу и загрузить " +
-            		"список любимых адресов?", (ConfirmListener)this, 1)).accept(true);
+            		"список любимых адресов?", this, 1)).accept(true);
     	}
     }
     
@@ -88,13 +88,13 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
     	if (confirmId == 1)
     	{
             // Создание окна ожидания
-            (new WaitScreen("Пожалуйста подождите", "Идет загрузка адресов", (Marker)this, 1)).show(display);
+            (new WaitScreen("Пожалуйста подождите", "Идет загрузка адресов", this, 1)).show(display);
             
             // Удаление всех данных из списка
             addresses.removeAllElements();
 
     		// Создание объекта, считывающего список любимых адресов
-            (new AddressListFetcher((ResponseHandler)this)).requestList(appContext.serverSettings.getLogin(),
+            (new AddressListFetcher(this)).requestList(appContext.serverSettings.getLogin(),
                     appContext.serverSettings.getPassword(), appContext.serverSettings.getHost(), addresses);    		
     	}
     }
@@ -176,7 +176,7 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
         else if ( c == loadCommand )
         {
             (new ConfirmDialog("Вы уверены?", "Подключиться к серверу и загрузить " +
-            		"список любимых адресов?", (ConfirmListener)this, 1)).accept(true);
+            		"список любимых адресов?", this, 1)).accept(true);
         }
         // Команда просмотра адреса в форме
         else if ( c == viewCommand )
@@ -185,7 +185,7 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
             if (index >= 0)
             {
                 CityStorage city = (CityStorage)addresses.elementAt(index);
-                (new FavoriteObjectScreen(display, (Navigator)this, appContext, routeHandler, city)).show();
+                (new FavoriteObjectScreen(display, this, appContext, routeHandler, city)).show();
             }
         }
         // Команда выбора адреса в списке

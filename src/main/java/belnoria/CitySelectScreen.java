@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class CitySelectScreen implements CommandListener, ConfirmListener {
-  private Command exitCommand = new Command("Выход", 7, 1);
+  private Command exitCommand = new Command("Выход", Command.EXIT, 1);
   
-  private Command selectCommand = new Command("Выбрать", 1, 2);
+  private Command selectCommand = new Command("Выбрать", Command.SCREEN, 2);
   
-  private Command showCommand = new Command("Показать", 1, 2);
+  private Command showCommand = new Command("Показать", Command.SCREEN, 2);
   
   private Navigator navigator;
   
@@ -23,7 +23,7 @@ public final class CitySelectScreen implements CommandListener, ConfirmListener 
   
   private ResponseCallback citySelector;
   
-  private List cityList = new List("Выберите город", 3);
+  private List cityList = new List("Выберите город", List.IMPLICIT);
   
   private Vector cities = new Vector(10);
   
@@ -33,13 +33,13 @@ public final class CitySelectScreen implements CommandListener, ConfirmListener 
     this.citySelector = citySelector;
     ServerSettings activeSettings = (ServerSettings)cityHash.get(activeId);
     this.cities.addElement(activeSettings);
-    this.cityList.append(String.valueOf(activeSettings.getTitle()) + "(" + ((activeSettings.getLogin().length() > 0) ? activeSettings.getLogin() : "не настроено") + ")", null);
+    this.cityList.append(activeSettings.getTitle() + "(" + ((activeSettings.getLogin().length() > 0) ? activeSettings.getLogin() : "не настроено") + ")", null);
     Enumeration enumVal = cityHash.elements();
     while (enumVal.hasMoreElements()) {
       ServerSettings ss = (ServerSettings)enumVal.nextElement();
       if (!ss.getServerId().equals(activeId)) {
         this.cities.addElement(ss);
-        this.cityList.append(String.valueOf(ss.getTitle()) + "(" + ((ss.getLogin().length() > 0) ? ss.getLogin() : "не настроено") + ")", null);
+        this.cityList.append(ss.getTitle() + "(" + ((ss.getLogin().length() > 0) ? ss.getLogin() : "не настроено") + ")", null);
       } 
     } 
     this.cityList.setSelectedIndex(0, true);

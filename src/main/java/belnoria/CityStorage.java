@@ -111,12 +111,10 @@ public class CityStorage {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("rto0citylist", true, RecordStore.AUTHMODE_PRIVATE, true);
             try {
-                ServerSettings item;
                 String str;
                 byte[] rec;
                 
-                item = city;
-                str = ServerReplyHandler.formatSettings(item);
+                str = ServerReplyHandler.formatSettings(city);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(stream);
                 dataOutputStream.writeUTF(str);
@@ -124,7 +122,7 @@ public class CityStorage {
 
                 if (city.getSelectedId() < 0) {
                     int recId = recordStore.addRecord(rec, 0, rec.length);
-                    item.setSelectedId(recId);
+                    city.setSelectedId(recId);
                 } else {
                     recordStore.setRecord(city.getSelectedId(), rec, 0, rec.length);
                 }

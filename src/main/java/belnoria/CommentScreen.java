@@ -5,13 +5,14 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class CommentScreen implements CommandListener {
-private Command backCommand = new Command("Назад", 2, 0);
+private Command backCommand = new Command("Назад", Command.BACK, 0);
 
-private Command nextCommand = new Command("Далее", 4, 1);
+private Command nextCommand = new Command("Далее", Command.OK, 1);
 
-private TextBox commentBox = new TextBox("", "", 100, 0);
+private TextBox commentBox = new TextBox("", "", 100, TextField.ANY);
 
 private Navigator navigator = null;
 
@@ -49,5 +50,4 @@ public final void commandAction(Command c, Displayable d) {
     this.commentCallback.setNote(this.index, this.commentBox.getString());
     return;
   } 
-  return;
 }}

@@ -31,8 +31,6 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
     form.addCommand(addCommand);
     form.setCommandListener(this);
 
-    return;
-
   }
 
   public final void showSummary() {
@@ -57,8 +55,6 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
     form.append(commentField);
 
     display.setCurrent(form);
-
-    return;
 
   }
 
@@ -99,23 +95,17 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
 
     }
 
-    return;
-
   }
 
   public final void onCancelled(int code) {
 
     navigator.navigate(2);
 
-    return;
-
   }
 
   public final void onBack() {
 
     navigator.navigate(1);
-
-    return;
 
   }
 
@@ -126,8 +116,6 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
     alert.setTimeout(Alert.FOREVER);
 
     display.setCurrent(alert,form);
-
-    return;
 
   }
 
@@ -143,8 +131,6 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
       dialog.accept(true);
 
     }
-
-    return;
 
   }
 

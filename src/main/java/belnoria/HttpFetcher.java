@@ -15,8 +15,6 @@ public final class HttpFetcher implements Runnable {
   
     this.callback = callback;
   
-    return;
-  
   }
   
   public final void fetch(String url) {
@@ -25,15 +23,11 @@ public final class HttpFetcher implements Runnable {
 
     new Thread(this).start();
     
-    return;
-
   }
 
   private void finish() {
 
     callback.process();
-
-    return;
 
   }
 
@@ -95,8 +89,6 @@ public final class HttpFetcher implements Runnable {
     
     }
 
-    return;
-  
   }
 
 }

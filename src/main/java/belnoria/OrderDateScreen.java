@@ -38,8 +38,6 @@ public final class OrderDateScreen implements CommandListener, Navigator {
     form.addCommand(nextCommand);
     form.setCommandListener(this);
 
-    return;
-
   }
 
   public final void show() {
@@ -50,15 +48,11 @@ public final class OrderDateScreen implements CommandListener, Navigator {
 
     display.setCurrent(form);
 
-    return;
-
   }
 
   public final void navigate(int where) {
 
     display.setCurrent(form);
-
-    return;
 
   }      
 
@@ -106,8 +100,6 @@ public final class OrderDateScreen implements CommandListener, Navigator {
       }
 
     }
-
-    return;
 
   }
 

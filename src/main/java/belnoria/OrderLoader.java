@@ -90,19 +90,15 @@ public final class OrderLoader implements ReplyHandler {
 
     public final void process() {
         if (done) {
-            StringBuffer buf = response;
-            Vector stops = results;
-            StringBuffer b = buf;
-            OrderLoader lo = this;
             try {
                 String res = "";
-                if (b != null && b.length() > 0) {
-                    int len = b.length();
+                if (response != null && response.length() > 0) {
+                    int len = response.length();
                     int k = 0;
                     StringBuffer o = new StringBuffer();
                     // Берем только первую строку ответа
                     while (true) {
-                        char c = b.charAt(k);
+                        char c = response.charAt(k);
                         if (c == '\n' || k == len - 1) {
                             if (c != '\n' && k == len - 1) {
                                 o.append(c);
@@ -121,12 +117,12 @@ public final class OrderLoader implements ReplyHandler {
                     String str = res.substring(0, x);
                     if (str.equals("0")) {
                         String msg = res.substring(x + 1);
-                        lo.success = false;
-                        lo.error = msg;
+                        success = false;
+                        error = msg;
                     } else if (str.equals("1")) {
                         String d = res.substring(x + 1);
                         try {
-                            lo.parseStops(d, stops);
+                            parseStops(d, results);
                         } catch (Exception ex) {
                             throw new Exception(ex.getMessage());
                         }
@@ -134,13 +130,13 @@ public final class OrderLoader implements ReplyHandler {
                         // Код 2 — без действий
                     } else {
                         String msg = res.substring(x + 1);
-                        lo.success = false;
-                        lo.error = "Неизвестный код операции" + msg;
+                        success = false;
+                        error = "Неизвестный код операции" + msg;
                     }
                 }
             } catch (Exception e) {
-                lo.success = false;
-                lo.error = e.getMessage();
+                success = false;
+                error = e.getMessage();
             }
         }
 

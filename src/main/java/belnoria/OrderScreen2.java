@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 public final class OrderScreen2 implements CommandListener, ConfirmListener, OrderListener, Marker {
-private Command backCommand = new Command("Назад", 2, 0);
+private Command backCommand = new Command("Назад", Command.BACK, 0);
 
-private Command deleteCommand = new Command("Удалить", 1, 1);
+private Command deleteCommand = new Command("Удалить", Command.SCREEN, 1);
 
-private Command doneBackCommand = new Command("Назад", 2, 0);
+private Command doneBackCommand = new Command("Назад", Command.BACK, 0);
 
 private Display display = null;
 
@@ -62,7 +62,7 @@ public final void showCancelled() {
 
 public final void showError(String message) {
   Alert alert = new Alert("Ошибка!", "Запрос не смог выполниться!\n" + message, null, AlertType.ERROR);
-  alert.setTimeout(-2);
+  alert.setTimeout(Alert.FOREVER);
   this.display.setCurrent(alert, this.orderForm);
 }
 
@@ -71,11 +71,7 @@ public final void onConfirmed(int id) {
     WaitScreen waitScreen = new WaitScreen("Пожалуйста подождите", "Идет удаление заказа", this, 1);
     waitScreen.show(this.display);
     SimpleResultParser parser = new SimpleResultParser(this);
-    String user_id = this.userId;
-    String password = this.password;
-    String taxi_id = this.host;
-    String order_id = this.trip.zone;
-    String request = "http://" + taxi_id + "/j.php?" + "t=5" + '&' + "l=" + PriceRequest.percentEncode(user_id) + '&' + "p=" + PriceRequest.percentEncode(password) + '&' + "z=" + order_id;
+    String request = "http://" + this.host + "/j.php?" + "t=5" + '&' + "l=" + PriceRequest.percentEncode(this.userId) + '&' + "p=" + PriceRequest.percentEncode(this.password) + '&' + "z=" + this.trip.zone;
     HttpFetcher fetcher = new HttpFetcher(parser);
     fetcher.fetch(request);
   } 

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class PhoneScreen implements CommandListener {
-private Command backCommand = new Command("Назад", 2, 0);
+private Command backCommand = new Command("Назад", Command.BACK, 0);
 
-private Command nextCommand = new Command("Далее", 4, 1);
+private Command nextCommand = new Command("Далее", Command.OK, 1);
 
 private Form form = new Form("");
 
@@ -33,7 +33,7 @@ public PhoneScreen(Display display, AppContext order, Navigator navigator, Phone
   this.phoneCallback = phoneCallback;
   this.index = index;
   this.phoneField = new TextField("Номер: " + order.serverSettings.getPath(), 
-      null, (order.serverSettings.getPort()) + 1, 3);
+      null, (order.serverSettings.getPort()) + 1, TextField.PHONENUMBER);
   this.form.append("Контактный телефон");
   this.form.append(this.phoneField);
   this.form.addCommand(this.backCommand);
@@ -56,5 +56,4 @@ public final void commandAction(Command c, Displayable d) {
     this.phoneCallback.setNote(this.index, this.phoneField.getString());
     return;
   } 
-  return;
 }}

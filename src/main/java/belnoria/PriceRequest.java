@@ -7,7 +7,6 @@ public class PriceRequest implements ReplyHandler {
     private PriceResultListener callback = null;
     
     public PriceRequest(PriceResultListener callback) {
-        super();
         textResult = "";
         message = "";
         errorText = "не удалось получить понятный ответ от сервера";
@@ -24,7 +23,6 @@ public class PriceRequest implements ReplyHandler {
         boolean lux,
         boolean hourly
     ) {
-        String urlRoutePart = "";
         int routeLength;
         if (hourly)
             routeLength = 0;
@@ -33,7 +31,6 @@ public class PriceRequest implements ReplyHandler {
 
         String timePart = "";
         String urlPart1 = "";
-        String urlPart2 = "";
         String routePart = "";
         String luxPart = "" ;
         String hourlyPart = "";
@@ -136,7 +133,6 @@ public class PriceRequest implements ReplyHandler {
             
             pointNum++;
         }
-        urlPart2 = routePart;
         
         String url =
             "http://"
@@ -150,7 +146,7 @@ public class PriceRequest implements ReplyHandler {
             + "p="
             + percentEncode(password)
              
-            + urlPart2
+            + routePart
             + "&"
             + timePart
             + "&"
@@ -187,12 +183,11 @@ public class PriceRequest implements ReplyHandler {
     
     public final void process() {
         if (hasBuffer) {
-            StringBuffer reply = responseBuffer;
-            if ((reply != null) && (reply.length() > 0)) {
-                int len = reply.length();
+            if ((responseBuffer != null) && (responseBuffer.length() > 0)) {
+                int len = responseBuffer.length();
                 StringBuffer lineBuffer = new StringBuffer();
                 for (int index = 0; index < len; index++) {
-                    char account = reply.charAt(index);
+                    char account = responseBuffer.charAt(index);
                     if ((account != '\r') || (index == len-1)) {
                         if ((account != '\n') && (index != len-1))  {
                             lineBuffer.append(account);
@@ -280,7 +275,6 @@ public class PriceRequest implements ReplyHandler {
     public static String decodeCyrillic(StringBuffer buffer) {
         char[] source = new char[buffer.toString().length()];
         byte[] chars = new byte[source.length];
-        String result = "";
         buffer.getChars(0, source.length, source, 0);
         for (int j = 0; j < source.length; j++) {
             char ch = source[j];
@@ -304,8 +298,7 @@ public class PriceRequest implements ReplyHandler {
                     }
             }
         }
-        result = cp866.toString();
-        return result;
+        return cp866.toString();
     }
     
     // Percent-encodes every char as its Windows-1251 byte value.

@@ -97,7 +97,7 @@ public final class ServerClient implements ReplyHandler{
 
 
 
-        HttpFetcher request = new HttpFetcher((ReplyHandler)this);
+        HttpFetcher request = new HttpFetcher(this);
         request.fetch(url);
     }
 

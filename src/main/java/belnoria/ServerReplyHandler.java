@@ -30,8 +30,6 @@ public class ServerReplyHandler implements ReplyHandler {
 
 	public final void process () {
 		if (hasBuffer) {
-			StringBuffer buffer = this.buffer;
-
 			if (buffer != null && buffer.length () > 0) {
 			
 				int bufferLength = buffer.length ();

@@ -30,7 +30,6 @@ public class StatusReplyHandler implements ReplyHandler {
 	public final void process () {
 		if (hasBuffer) {
 			try {
-				StringBuffer buffer = this.buffer;
 				String msg = "";
 
 				if (buffer != null && buffer.length () > 0) {

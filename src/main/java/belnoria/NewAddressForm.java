@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Collects the first letters of an address and the address types to search for, then hands off to
- * AddressListScreen2.
+ * AddressSearchScreen.
  */
 public final class NewAddressForm implements CommandListener, Navigator{
 	private Command backCommand                 = new Command ("Назад", Command.BACK, 0);
@@ -32,7 +32,7 @@ public final class NewAddressForm implements CommandListener, Navigator{
 	private Submitter router                    = null;
 	private AppContext appContext               = null;
 	/**
-	 * The same vector is reused for every search from this form; AddressListScreen2 clears it
+	 * The same vector is reused for every search from this form; AddressSearchScreen clears it
 	 * before each fetch.
 	 */
 	private Vector addresses                    = new Vector ();
@@ -89,7 +89,7 @@ public final class NewAddressForm implements CommandListener, Navigator{
 			navigator.navigate (0);
 		} else if (c == nextCommand) {
 			String name = nameField.getString ();
-			// The flag order must match the ChoiceGroup order, because AddressListScreen2 turns
+			// The flag order must match the ChoiceGroup order, because AddressSearchScreen turns
 			// index i into type number i+1.
 			boolean[] flags = new boolean [3];
 
@@ -99,7 +99,7 @@ public final class NewAddressForm implements CommandListener, Navigator{
 
 			// Fewer than three letters is rejected before any connection is made.
 			if (name.length () >= 3) {
-				AddressListScreen2 screen = new AddressListScreen2 (
+				AddressSearchScreen screen = new AddressSearchScreen (
 						display, this, addresses, appContext, router, regionId, flags
 				);
 				// City first, typed text second; confirmConnect stores them in the opposite roles.

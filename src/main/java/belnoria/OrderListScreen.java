@@ -157,7 +157,7 @@ public final class OrderListScreen implements CommandListener, ResultHandler, Na
                 if (index >= 0){
                     Order order = (Order)orders.elementAt(index);
 
-                    OrderScreen2 orderScreen = new OrderScreen2(display, this);
+                    OrderViewScreen orderScreen = new OrderViewScreen(display, this);
                     orderScreen.showOrder(session, order);
                 }
         }

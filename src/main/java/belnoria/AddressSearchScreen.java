@@ -16,7 +16,7 @@ import javax.microedition.lcdui.List;
  * Lists the addresses fetched from the server for a name fragment and the selected address types,
  * and routes a chosen entry to a street form or straight to submission.
  */
-public final class AddressListScreen2 implements 
+public final class AddressSearchScreen implements 
 	CommandListener, Navigator, ConfirmListener, Marker, ResponseHandler {
 
 	private Display display                 = null;
@@ -33,7 +33,7 @@ public final class AddressListScreen2 implements
 	private String addressName              = "";
 	private String cityName                 = "";
 
-	public AddressListScreen2 (Display display, Navigator navigator, Vector addresses,
+	public AddressSearchScreen (Display display, Navigator navigator, Vector addresses,
 			AppContext appContext, Submitter router, int regionId, boolean[] selectedTypes) {
 		this.navigator = navigator;
 		this.display = display;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-public final class OrderScreen2 implements CommandListener, ConfirmListener, OrderListener, Marker {
+public final class OrderViewScreen implements CommandListener, ConfirmListener, OrderListener, Marker {
 private Command backCommand = new Command("Назад", Command.BACK, 0);
 
 private Command deleteCommand = new Command("Удалить", Command.SCREEN, 1);
@@ -30,7 +30,7 @@ private Order trip = null;
 
 private Form orderForm = new Form("Заказ");
 
-public OrderScreen2(Display display, Navigator navigator) {
+public OrderViewScreen(Display display, Navigator navigator) {
   this.display = display;
   this.navigator = navigator;
   this.orderForm.setCommandListener(this);

@@ -5,8 +5,8 @@ package belnoria;
  */
 public final class AppContext
 {
-    // Версия
-    public String version = "";
+    // Активный город
+    public String cityId = "";
     
     // Параметры сервера
     public ServerSettings serverSettings = null;

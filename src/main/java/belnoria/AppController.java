@@ -31,11 +31,11 @@ public final class AppController implements CommandListener,
     private Display display        = null;
     private List mainList        = new List("Главное меню", List.IMPLICIT);
     // ---- Данные приложения ----
-    private Vector orders         = new Vector(10);
-    private Vector favorites      = new Vector(5);
+    private Vector favorites      = new Vector(10);
+    private Vector orders         = new Vector(5);
     // ---- Настройки ----
     private Hashtable cities         = null;
-    private AppContext li = new AppContext();
+    private AppContext context = new AppContext();
 
     /**
      * Конструктор — инициализация приложения.
@@ -93,7 +93,7 @@ public final class AppController implements CommandListener,
         }
 
         // ---- Встроенные настройки городов ----
-        // При совпадении serverId с загруженным — принудительно переносим path и port
+        // При совпадении serverId с загруженным — принудительно переносим префикс и длину номера телефона
         Hashtable defaults = new Hashtable(10);
         defaults.put("ufa",          new ServerSettings("ufa",          "Уфа",               "cabline.example",             "+7",  10, "", "", -1));
         defaults.put("chel",         new ServerSettings("chel",         "Челябинск",         "chel.cabs.example",           "+7",  10, "", "", -1));
@@ -136,7 +136,7 @@ public final class AppController implements CommandListener,
             CityStorage.saveCities(cities);
         }
 
-        // ---- Принудительно переносим path и port для серверов по умолчанию ----
+        // ---- Принудительно переносим префикс и длину номера телефона для серверов по умолчанию ----
         boolean migrated = false;
         Enumeration cityEnum = cities.elements();
         while (cityEnum.hasMoreElements()) {
@@ -145,11 +145,11 @@ public final class AppController implements CommandListener,
             // Ищем аналогичный сервер в defaults
             if (defaults.containsKey(cityId)) {
                 ServerSettings ds = (ServerSettings) defaults.get(cityId);
-                // Если path или port отличаются от defaults — обновляем и сохраняем
-                if (!city.getPath().equals(ds.getPath())
-                        || city.getPort() != ds.getPort()) {
-                    city.setPath(ds.getPath());
-                    city.setPort(ds.getPort());
+                // Если префикс или длина номера отличаются от defaults — обновляем и сохраняем
+                if (!city.getPhonePrefix().equals(ds.getPhonePrefix())
+                        || city.getPhoneMaxLength() != ds.getPhoneMaxLength()) {
+                    city.setPhonePrefix(ds.getPhonePrefix());
+                    city.setPhoneMaxLength(ds.getPhoneMaxLength());
                     migrated = true;
                 }
             }
@@ -169,16 +169,16 @@ public final class AppController implements CommandListener,
         }
 
         // ---- Активный город ----
-        li.serverSettings = null;
+        context.serverSettings = null;
         if (cities.containsKey(activeCity)) {
-            li.serverSettings = (ServerSettings) cities.get(activeCity);
-            li.version = activeCity;
+            context.serverSettings = (ServerSettings) cities.get(activeCity);
+            context.cityId = activeCity;
         } else {
             // Если активный не найден — берем первый из списка
             Enumeration e = cities.elements();
-            li.serverSettings = (ServerSettings) e.nextElement();
-            li.version = li.serverSettings.getServerId();
-            CityStorage.saveActiveCity(li.version);
+            context.serverSettings = (ServerSettings) e.nextElement();
+            context.cityId = context.serverSettings.getServerId();
+            CityStorage.saveActiveCity(context.cityId);
         }
     }
 
@@ -187,7 +187,7 @@ public final class AppController implements CommandListener,
      */
     private void showMainMenu() {
         mainList.setTitle("Главное меню (" +
-                li.serverSettings.getTitle() + ")");
+                context.serverSettings.getTitle() + ")");
         display.setCurrent(mainList);
     }
 
@@ -195,7 +195,7 @@ public final class AppController implements CommandListener,
      * Показывает выбор города.
      */
     public final void showCityPicker() {
-        CitySelectScreen screen = new CitySelectScreen(display, this, cities, li.version, this);
+        CitySelectScreen screen = new CitySelectScreen(display, this, cities, context.cityId, this);
         screen.showList();
     }
 
@@ -214,7 +214,7 @@ public final class AppController implements CommandListener,
             case 2:
                 break;
             case 3: // Номер телефона не задан — открываем настройки
-                PhoneAuthScreen pa = new PhoneAuthScreen(this, display, li);
+                PhoneAuthScreen pa = new PhoneAuthScreen(this, display, context);
                 pa.show();
                 break;
         }
@@ -241,11 +241,11 @@ public final class AppController implements CommandListener,
      */
     public final void onResponse(ServerSettings s) {
         // Если город сменился — сохраняем
-        if (!li.serverSettings.getServerId().equals(s.getServerId())) {
-            li.serverSettings = s;
-            li.version = s.getServerId();
-            CityStorage.saveActiveCity(li.version);
-            orders.removeAllElements();
+        if (!context.serverSettings.getServerId().equals(s.getServerId())) {
+            context.serverSettings = s;
+            context.cityId = s.getServerId();
+            CityStorage.saveActiveCity(context.cityId);
+            favorites.removeAllElements();
         }
 
         // Проверяем номер телефона пользователя
@@ -304,35 +304,35 @@ public final class AppController implements CommandListener,
                 case 0: {
                     // "Заказать такси"
                     RouteEditor re = new RouteEditor(
-                            this, display, orders, li);
+                            this, display, favorites, context);
                     re.refresh();
                     break;
                 }
                 case 1: {
                     // "Состояние заказов"
                     OrderListScreen ss = new OrderListScreen(
-                            display, this, favorites);
-                    ss.loadOrders(li);
+                            display, this, orders);
+                    ss.loadOrders(context);
                     break;
                 }
                 case 2: {
                     // "Любимые адреса"
                     AddressListScreen ai = new AddressListScreen(
-                            display, this, orders, li);
+                            display, this, favorites, context);
                     ai.showAddresses("");
                     break;
                 }
                 case 3: {
                     // "Другой город"
                     CitySelectScreen cs = new CitySelectScreen(
-                            display, this, cities, li.version, this);
+                            display, this, cities, context.cityId, this);
                     cs.showList();
                     break;
                 }
                 case 4: {
                     // "Настройки"
                     PhoneAuthScreen pa = new PhoneAuthScreen(
-                            this, display, li);
+                            this, display, context);
                     pa.show();
                     break;
                 }

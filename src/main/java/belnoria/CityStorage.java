@@ -51,7 +51,7 @@ public class CityStorage {
                                     DataInputStream dataInputStream = new DataInputStream(stream);
                                     String str = dataInputStream.readUTF();
                                     ServerSettings item = ServerReplyHandler.parseSettings(str);
-                                    item.setSelectedId(recId);
+                                    item.setRecordId(recId);
                                     cities.put(item.getServerId(), item);
                                 } catch (Exception ex) {
                                 }
@@ -97,7 +97,7 @@ public class CityStorage {
                     dataOutputStream.writeUTF(str);
                     rec = stream.toByteArray();
                     int recId = recordStore.addRecord(rec, 0, rec.length);
-                    item.setSelectedId(recId);
+                    item.setRecordId(recId);
                 }
             } catch (Exception ex) {
             } finally {
@@ -120,11 +120,11 @@ public class CityStorage {
                 dataOutputStream.writeUTF(str);
                 rec = stream.toByteArray();
 
-                if (city.getSelectedId() < 0) {
+                if (city.getRecordId() < 0) {
                     int recId = recordStore.addRecord(rec, 0, rec.length);
-                    city.setSelectedId(recId);
+                    city.setRecordId(recId);
                 } else {
-                    recordStore.setRecord(city.getSelectedId(), rec, 0, rec.length);
+                    recordStore.setRecord(city.getRecordId(), rec, 0, rec.length);
                 }
             } catch (Exception ex) {
             } finally {

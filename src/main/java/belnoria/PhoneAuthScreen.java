@@ -32,7 +32,7 @@ public final class PhoneAuthScreen implements CommandListener, ItemStateListener
         this.display   = display;
         this.session   = session;
 
-        phoneField  = new TextField("Телефон: " + session.serverSettings.getPath(), "", session.serverSettings.getPort() + 1, TextField.PHONENUMBER);
+        phoneField  = new TextField("Телефон: " + session.serverSettings.getPhonePrefix(), "", session.serverSettings.getPhoneMaxLength() + 1, TextField.PHONENUMBER);
         phoneField.setString(session.serverSettings.getLogin());
         keyField.setString(session.serverSettings.getPassword());
 

@@ -32,8 +32,8 @@ public PhoneScreen(Display display, AppContext order, Navigator navigator, Phone
   this.order = order;
   this.phoneCallback = phoneCallback;
   this.index = index;
-  this.phoneField = new TextField("Номер: " + order.serverSettings.getPath(), 
-      null, (order.serverSettings.getPort()) + 1, TextField.PHONENUMBER);
+  this.phoneField = new TextField("Номер: " + order.serverSettings.getPhonePrefix(), 
+      null, (order.serverSettings.getPhoneMaxLength()) + 1, TextField.PHONENUMBER);
   this.form.append("Контактный телефон");
   this.form.append(this.phoneField);
   this.form.addCommand(this.backCommand);

@@ -125,16 +125,16 @@ public class ServerReplyHandler implements ReplyHandler {
 				if (fn.equals ("abc"))      settings.setServerId (vl);
 				else if (fn.equals ("nmn")) settings.setTitle (vl);
 				else if (fn.equals ("url")) settings.setHost (vl);
-				else if (fn.equals ("pfx")) settings.setPath (vl);
+				else if (fn.equals ("pfx")) settings.setPhonePrefix (vl);
 				else if (fn.equals ("mln"))  {
-					// A port that fails to parse falls back to 10.
-					int port = 10;
+					// A phone length that fails to parse falls back to 10.
+					int maxLength = 10;
 					try {
-						port = Integer.parseInt (vl);
+						maxLength = Integer.parseInt (vl);
 					} catch(Exception ex) {
-						port = 10;
+						maxLength = 10;
 					}
-					settings.setPort (port);
+					settings.setPhoneMaxLength (maxLength);
 				} else if (fn.equals ("lgn")) settings.setLogin (vl);
 				else if (fn.equals ("pwd")) settings.setPassword (vl);
 
@@ -172,10 +172,10 @@ public class ServerReplyHandler implements ReplyHandler {
 		buffer.append (settings.getHost ());
 		buffer.append ("]");
 		buffer.append ("[pfx_");
-		buffer.append (settings.getPath ());
+		buffer.append (settings.getPhonePrefix ());
 		buffer.append ("]");
 		buffer.append ("[mln_");
-		buffer.append (Integer.toString (settings.getPort ()));
+		buffer.append (Integer.toString (settings.getPhoneMaxLength ()));
 		buffer.append ("]");
 		buffer.append ("[lgn_");
 		buffer.append (settings.getLogin ());

@@ -9,11 +9,11 @@ public final class ServerSettings
     private String serverId;
     private String title;
     private String host;
-    private String path;
-    private int port;
+    private String phonePrefix;
+    private int phoneMaxLength;
     private String login;
     private String password;
-    private int selectedId;
+    private int recordId;
  
     /**
      * Конструктор
@@ -23,11 +23,11 @@ public final class ServerSettings
         serverId = "";
         title = "";
         host = "";
-        path = "";
-        port = 0;
+        phonePrefix = "";
+        phoneMaxLength = 0;
         login = "";
         password = "";
-        selectedId = -1;
+        recordId = -1;
     }
     
     /**
@@ -38,11 +38,11 @@ public final class ServerSettings
         serverId = sid;
         title = t;
         host = h;
-        path = p;
-        port = pt;
+        phonePrefix = p;
+        phoneMaxLength = pt;
         login = l;
         password = pass;
-        selectedId = id;
+        recordId = id;
     }
 
     /**
@@ -72,17 +72,17 @@ public final class ServerSettings
     /**
      * Геттер
      */
-    public final String getPath()
+    public final String getPhonePrefix()
     {
-        return path;
+        return phonePrefix;
     }
 
     /**
      * Геттер
      */
-    public final int getPort()
+    public final int getPhoneMaxLength()
     {
-        return port;
+        return phoneMaxLength;
     }
     
     /**
@@ -104,9 +104,9 @@ public final class ServerSettings
     /**
      * Геттер
      */
-    public final int getSelectedId()
+    public final int getRecordId()
     {
-    	return selectedId;
+    	return recordId;
     }
 
     /**
@@ -136,17 +136,17 @@ public final class ServerSettings
     /**
      * Сеттер
      */
-    public final void setPath(String path)
+    public final void setPhonePrefix(String phonePrefix)
     {
-       this.path = path;
+       this.phonePrefix = phonePrefix;
     }
 
     /**
      * Сеттер
      */
-    public final void setPort(int port)
+    public final void setPhoneMaxLength(int phoneMaxLength)
     {
-    	this.port = port;
+    	this.phoneMaxLength = phoneMaxLength;
     }
     
     /**
@@ -168,9 +168,9 @@ public final class ServerSettings
     /**
      * Сеттер
      */
-    public final void setSelectedId(int selectedId)
+    public final void setRecordId(int recordId)
     {
-    	this.selectedId = selectedId;
+    	this.recordId = recordId;
     }
 
 }

@@ -54,20 +54,19 @@ public final class AddressDetailsScreen implements CommandListener {
 				break;
 		}
 
-		form.append (new StringItem(kind + " : ", address.from));
+		form.append (new StringItem(kind + " : ", address.name));
 
 		// house, building and entrance are shown for street addresses only
 		if (address.kind == 1) {
-			// For streets, the fields to, label and comment hold the house, building and entrance.
 			// Empty or null values are not shown.
-			if (address.to != null && address.to.length() > 0) {
-				form.append(new StringItem("дом: ", address.to));
+			if (address.house != null && address.house.length() > 0) {
+				form.append(new StringItem("дом: ", address.house));
 			}
-			if (address.label != null && address.label.length() > 0) {
-				form.append(new StringItem("корпус: ", address.label));
+			if (address.building != null && address.building.length() > 0) {
+				form.append(new StringItem("корпус: ", address.building));
 			}
-			if (address.comment != null && address.comment.length() > 0) {
-				form.append(new StringItem("подъезд: ", address.comment));
+			if (address.entranceName != null && address.entranceName.length() > 0) {
+				form.append(new StringItem("подъезд: ", address.entranceName));
 			}
 		}
 

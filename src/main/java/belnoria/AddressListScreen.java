@@ -98,8 +98,8 @@ public final class AddressListScreen implements CommandListener, Navigator, Conf
 		}
 	}
 
-	public final void submit( CityStorage storage, int mode, String address, String entrance, String porch, String floor ) {
-		OrderItem item = new OrderItem( mode, storage.id, storage.name, address, entrance, porch, floor );
+	public final void submit( CityStorage storage, int kind, String house, String building, String entrance, String entranceName ) {
+		OrderItem item = new OrderItem( kind, storage.id, storage.name, house, building, entrance, entranceName );
 		FavoriteAddressForm orderSummary = new FavoriteAddressForm( display, this, settings, item );
 		orderSummary.showSummary();
 	}

@@ -39,13 +39,13 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
 
     // kind: 1 - street address, 2 - stop, 3 - object
     if (trip.kind == 1) {
-      addrItem = new StringItem(":","улица "+trip.from+", дом "+trip.to+(trip.label.length() > 0 ? ", корпус "+trip.label : "")+", "+trip.comment);
+      addrItem = new StringItem(":","улица "+trip.name+", дом "+trip.house+(trip.building.length() > 0 ? ", корпус "+trip.building : "")+", "+trip.entranceName);
     }
     else if (trip.kind == 2) {
-      addrItem = new StringItem(":","остановка "+trip.from);
+      addrItem = new StringItem(":","остановка "+trip.name);
     }
     else if (trip.kind == 3) {
-      addrItem = new StringItem(":","объект "+trip.from);
+      addrItem = new StringItem(":","объект "+trip.name);
     }
 
     form.append(new StringItem("Город:",user.serverSettings.getTitle()));
@@ -78,13 +78,13 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
       String params = "";
 
       if (trip.kind == 1) {
-        String entrance = PriceRequest.percentEncode(trip.value);
-        String house = PriceRequest.percentEncode(trip.to);
-        String building = PriceRequest.percentEncode(trip.label);
-        params = "o="+Integer.toString(trip.count)+"&"+"h="+house+"&"+"c="+building+"&"+"e="+entrance+"&"+"n="+name+"&"+"cm="+comment;
+        String entrance = PriceRequest.percentEncode(trip.entrance);
+        String house = PriceRequest.percentEncode(trip.house);
+        String building = PriceRequest.percentEncode(trip.building);
+        params = "o="+Integer.toString(trip.objectId)+"&"+"h="+house+"&"+"c="+building+"&"+"e="+entrance+"&"+"n="+name+"&"+"cm="+comment;
       }
       else if (trip.kind == 2 || trip.kind == 3) {
-        params = "o="+Integer.toString(trip.count)+"&"+"n="+name+"&"+"cm="+comment;
+        params = "o="+Integer.toString(trip.objectId)+"&"+"n="+name+"&"+"cm="+comment;
       }
 
       String url = "http://"+host+"/j.php?"+"t=7"+"&"+"l="+PriceRequest.percentEncode(login)+"&"+"p="+PriceRequest.percentEncode(password)+"&"+params;

@@ -5,22 +5,22 @@ package belnoria;
 public final class OrderItem {
 
      public int kind = 0;    // тип позиции
-     public int count = 0;
-     public String from = "";
-     public String to = "";
-     public String label  = "";
-     public String value  = "";
-     public String comment = "";
+     public int objectId = 0;
+     public String name = "";
+     public String house = "";
+     public String building  = "";
+     public String entrance  = "";
+     public String entranceName = "";
 
-     public OrderItem(int kind, int count, String from, String to, String label, String value, String comment){
+     public OrderItem(int kind, int objectId, String name, String house, String building, String entrance, String entranceName){
 
          this.kind  = kind;
-         this.count = count;
-         this.from  = from;
-         this.to = to;
-         this.label = label;
-         this.value = value;
-         this.comment = comment;
+         this.objectId = objectId;
+         this.name  = name;
+         this.house = house;
+         this.building = building;
+         this.entrance = entrance;
+         this.entranceName = entranceName;
      }
 
  }

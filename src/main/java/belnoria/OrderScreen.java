@@ -99,14 +99,14 @@ public final class OrderScreen
                 p = Integer.toString(pointNum);
                 
                 if (item.kind == 0) {
-                    strItem = new StringItem(p + ":", "любимое место - " + item.from);
+                    strItem = new StringItem(p + ":", "любимое место - " + item.name);
                 } else if (item.kind == 1) {
-                    String strLabel = (item.label.length() > 0 ? ", корпус " + item.label : "");
-                    strItem = new StringItem(p + ":", "улица " + item.from + ", дом " + item.to + strLabel + ", " + item.comment);
+                    String strLabel = (item.building.length() > 0 ? ", корпус " + item.building : "");
+                    strItem = new StringItem(p + ":", "улица " + item.name + ", дом " + item.house + strLabel + ", " + item.entranceName);
                 } else if (item.kind == 2) {
-                    strItem = new StringItem(p + ":", "остановка " + item.from);
+                    strItem = new StringItem(p + ":", "остановка " + item.name);
                 } else if (item.kind == 3) {
-                    strItem = new StringItem(p + ":", "объект " + item.from);
+                    strItem = new StringItem(p + ":", "объект " + item.name);
                 }
                 
                 routeForm.append(strItem);

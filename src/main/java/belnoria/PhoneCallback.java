@@ -1,5 +1,5 @@
 package belnoria;
 
 public interface PhoneCallback {
-	public void setNote(int version, String response);
+	public void setNote(int type, String note);
 }

@@ -82,11 +82,11 @@ public class PriceRequest implements ReplyHandler {
                     "p"
                     + p
                     + "="
-                    + Integer.toString(item.count);
+                    + Integer.toString(item.objectId);
             } else if (item.kind == 1) {
-                String strNo = percentEncode(item.value);
-                String strH  = percentEncode(item.to);
-                String strC  = percentEncode(item.label);
+                String strE = percentEncode(item.entrance);
+                String strH  = percentEncode(item.house);
+                String strC  = percentEncode(item.building);
                 obPart =
                     "p"
                     + p
@@ -96,7 +96,7 @@ public class PriceRequest implements ReplyHandler {
                     + "ob"    
                     + p
                     + "="
-                    + Integer.toString(item.count)
+                    + Integer.toString(item.objectId)
                     + "&"
                     + "h"
                     + p
@@ -111,7 +111,7 @@ public class PriceRequest implements ReplyHandler {
                     + "e"
                     + p
                     + "="
-                    + strNo
+                    + strE
                 ;
             } else if (
                 (item.kind == 2)
@@ -126,7 +126,7 @@ public class PriceRequest implements ReplyHandler {
                     + "ob"    
                     + p
                     + "="
-                    + Integer.toString(item.count)
+                    + Integer.toString(item.objectId)
                 ;
             }
             routePart = routePart + "&" + obPart;

@@ -55,8 +55,8 @@ public final class RouteEditor
     private Command   m_moveDownCommand      = new Command("Вниз", Command.SCREEN, 23);
     //! Глобальный дисплей
     private Display m_display = null;
-    //! Пункты, передаваемые экрану добавления пункта маршрута
-    private Vector m_stops = null;
+    //! Любимые адреса, передаваемые экрану добавления пункта маршрута
+    private Vector m_favorites = null;
 
     //! Контекст приложения
     private AppContext m_context = null;
@@ -93,11 +93,11 @@ public final class RouteEditor
 
     public RouteEditor(Navigator navigator, 
                 Display display, 
-                Vector stops,
+                Vector favorites,
                 AppContext context) {
         m_navigator = navigator;
         m_display = display;
-        m_stops = stops;
+        m_favorites = favorites;
         m_context = context;
 
         // Загружаем иконки пунктов
@@ -178,12 +178,12 @@ public final class RouteEditor
         showCurrentScreen();
     }
     //! Обработчик выбора адреса
-    public final void submit(CityStorage menuLink,
+    public final void submit(CityStorage address,
                       int kind,
-                      String streetName,
-                      String houseNumber,
-                      String addressName,
-                      String comment) {
+                      String house,
+                      String building,
+                      String entrance,
+                      String entranceName) {
 
         Image icon = null;
         // Kinds 0-3 map to favourite, street, stop and object icons; any other kind gets no icon.
@@ -200,18 +200,17 @@ public final class RouteEditor
             icon = m_cartIcon;
         
         m_list.addElement(new OrderItem(kind, 
-                                            menuLink.id,
-                                            menuLink.name, 
-                                            streetName,
-                                            houseNumber,
-                                            addressName, 
-                                            comment));
-        // Street rows show the name plus " - " and the street detail when present, e.g. "Name -
-        // Street".
+                                            address.id,
+                                            address.name, 
+                                            house,
+                                            building,
+                                            entrance, 
+                                            entranceName));
+        // Street rows show the name plus " - " and the house when present, e.g. "Name - 12".
         if (kind == 1)
-            m_routeList.append(menuLink.name + (streetName != null ? (" - " + streetName) : ""), icon);
+            m_routeList.append(address.name + (house != null ? (" - " + house) : ""), icon);
         else
-            m_routeList.append(menuLink.name, icon);
+            m_routeList.append(address.name, icon);
 
         showCurrentScreen();
     }
@@ -270,9 +269,9 @@ public final class RouteEditor
                 if (entry.kind == 3)
                     icon = m_cartIcon;
                 if (entry.kind == 1)
-                    m_routeList.append(entry.from + (entry.to != null ? (" - " + entry.to) : ""), icon);
+                    m_routeList.append(entry.name + (entry.house != null ? (" - " + entry.house) : ""), icon);
                 else
-                    m_routeList.append(entry.from, icon);
+                    m_routeList.append(entry.name, icon);
             }
         }    
     }
@@ -342,10 +341,10 @@ public final class RouteEditor
 
                 String itemName = "";
                 if (orderItem.kind == 1)
-                    itemName = pointType + orderItem.from + 
-                    (orderItem.to != null ? (" - " + orderItem.to) : "");
+                    itemName = pointType + orderItem.name + 
+                    (orderItem.house != null ? (" - " + orderItem.house) : "");
                 else
-                    itemName = pointType + orderItem.from;
+                    itemName = pointType + orderItem.name;
 
                 ConfirmDialog cd = 
                     new ConfirmDialog("Вы уверены?",
@@ -401,7 +400,7 @@ public final class RouteEditor
             AddressTypeScreen ast = new AddressTypeScreen(
                                             m_display, 
                                             this,
-                                            m_stops,
+                                            m_favorites,
                                             m_context,
                                             this,
                                             0,

@@ -63,22 +63,22 @@ public final class ServerClient implements ReplyHandler{
             String seq = Integer.toString(i);
             orderdata = "";
             if (orderitem.kind == 0)
-                orderdata = "p"+seq+"="+Integer.toString(orderitem.count);
+                orderdata = "p"+seq+"="+Integer.toString(orderitem.objectId);
             else if (orderitem.kind == 1){
-                String encodedPrice   = PriceRequest.percentEncode(orderitem.value);
-                String encodedKeyword = PriceRequest.percentEncode(orderitem.to);
-                String description    = PriceRequest.percentEncode(orderitem.label);
+                String encodedEntrance = PriceRequest.percentEncode(orderitem.entrance);
+                String encodedHouse    = PriceRequest.percentEncode(orderitem.house);
+                String encodedBuilding = PriceRequest.percentEncode(orderitem.building);
                 orderdata = "p"+seq+"=0" + "&" +
-                            "ob"+seq+"="+Integer.toString(orderitem.count) + "&" +
-                            "h"+seq+"="+encodedKeyword + "&" +
-                            "c"+seq+"="+description + "&" +
-                            "e"+seq+"="+encodedPrice;
+                            "ob"+seq+"="+Integer.toString(orderitem.objectId) + "&" +
+                            "h"+seq+"="+encodedHouse + "&" +
+                            "c"+seq+"="+encodedBuilding + "&" +
+                            "e"+seq+"="+encodedEntrance;
             }else if (orderitem.kind == 2){
                  orderdata = "p"+seq+"=0" + "&" +
-                             "ob"+seq+"="+Integer.toString(orderitem.count);
+                             "ob"+seq+"="+Integer.toString(orderitem.objectId);
             }else if (orderitem.kind == 3){
                  orderdata = "p"+seq+"=0" + "&" +
-                             "ob"+seq+"="+Integer.toString(orderitem.count);
+                             "ob"+seq+"="+Integer.toString(orderitem.objectId);
             }
             orderstr = orderstr + "&" + orderdata;
             i++;

@@ -4,7 +4,7 @@ package belnoria;
 
 public interface Submitter{
 
-    public void submit(CityStorage serverSettings, int submitType,
-                       String phone, String key, String latitude,
-                       String longitude);
+    public void submit(CityStorage address, int kind,
+                       String house, String building, String entrance,
+                       String entranceName);
 }

@@ -1,5 +1,5 @@
 package belnoria;
 
 public interface DataCallback {
-  void onData(String first, String second);
+  void onData(String date, String time);
 }

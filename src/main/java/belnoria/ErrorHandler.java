@@ -4,6 +4,6 @@ public interface ErrorHandler {
 
 	public void reportError( String text );
 
-	public void reportError( int code, String text );
+	public void showOrderPlaced( int price, String text );
 
 }

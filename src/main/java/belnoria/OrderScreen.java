@@ -38,8 +38,8 @@ public final class OrderScreen
     private Form routeForm = new Form("Вы выбрали маршрут");
     
     private boolean preorder = false;
-    private String street = "";
-    private String house = "";
+    private String date = "";
+    private String time = "";
     private boolean hourly = false;
     private boolean lux = false;
     private String contact = "";
@@ -51,8 +51,8 @@ public final class OrderScreen
         AppContext session,
         Vector route,
         boolean preorder,
-        String street,
-        String house,
+        String date,
+        String time,
         boolean hourly,
         boolean lux,
         String contact,
@@ -63,8 +63,8 @@ public final class OrderScreen
         this.session = session;
         this.route = route;
         this.preorder = preorder;
-        this.street = street;
-        this.house = house;
+        this.date = date;
+        this.time = time;
         this.lux = lux;
         this.hourly = hourly;
         this.contact = contact;
@@ -84,7 +84,7 @@ public final class OrderScreen
                 routeForm.append(new StringItem("Контакт:", contact));
             }
             if (preorder) {
-                routeForm.append(new StringItem("Предварительный заказ на:", street + " " + house));
+                routeForm.append(new StringItem("Предварительный заказ на:", date + " " + time));
             }
             routeForm.append(new StringItem("Тип поездки:", (hourly ? "почасовой заказ" : "по маршруту") + (lux ? " (люкс)" : "")));
             
@@ -134,20 +134,20 @@ public final class OrderScreen
                 session.serverSettings.getHost(),
                 route,
                 preorder,
-                street + "_" + house,
+                date + "_" + time,
                 lux, hourly
             );
         } else if (caller == 2) {
             WaitScreen wait = new WaitScreen("Пожалуйста подождите", "Идет оформление заказа", this, 0);
             wait.show(display);
             ServerClient serverClient = new ServerClient(this);
-            serverClient.requestOrders(
+            serverClient.sendOrder(
                 session.serverSettings.getLogin(),
                 session.serverSettings.getPassword(),  
                 session.serverSettings.getHost(),
                 route,
                 preorder,
-                street + "_" + house,
+                date + "_" + time,
                 lux,
                 hourly,
                 contact,
@@ -203,7 +203,7 @@ public final class OrderScreen
         display.setCurrent(alert, routeForm);
     }
     
-    public final void reportError(int price, String message) {
+    public final void showOrderPlaced(int price, String message) {
         String priceStr = Integer.toString(price);
         Form confForm = new Form("Успешно!");
         String screenText = 

@@ -30,7 +30,7 @@ public class PriceRequest implements ReplyHandler {
             routeLength = route.size() - 1;
 
         String timePart = "";
-        String urlPart1 = "";
+        String routeLengthPart = "";
         String routePart = "";
         String luxPart = "" ;
         String hourlyPart = "";
@@ -52,7 +52,7 @@ public class PriceRequest implements ReplyHandler {
             timePart = "no=1";
         }
         
-        urlPart1 =
+        routeLengthPart =
             "pn="
             + Integer.toString(routeLength);
         
@@ -150,7 +150,7 @@ public class PriceRequest implements ReplyHandler {
             + "&"
             + timePart
             + "&"
-            + urlPart1
+            + routeLengthPart
             + "&"
             + luxPart
             + "&"
@@ -187,15 +187,15 @@ public class PriceRequest implements ReplyHandler {
                 int len = responseBuffer.length();
                 StringBuffer lineBuffer = new StringBuffer();
                 for (int index = 0; index < len; index++) {
-                    char account = responseBuffer.charAt(index);
-                    if ((account != '\r') || (index == len-1)) {
-                        if ((account != '\n') && (index != len-1))  {
-                            lineBuffer.append(account);
+                    char symbol = responseBuffer.charAt(index);
+                    if ((symbol != '\r') || (index == len-1)) {
+                        if ((symbol != '\n') && (index != len-1))  {
+                            lineBuffer.append(symbol);
                         } else {
                             // EOL or EOT: parse the collected line.
-                            if ((account == '\n') || (index == len-1)) {
-                                if ((account != '\n') && (account != '\r') && (index == len-1)) {
-                                    lineBuffer.append(account);
+                            if ((symbol == '\n') || (index == len-1)) {
+                                if ((symbol != '\n') && (symbol != '\r') && (index == len-1)) {
+                                    lineBuffer.append(symbol);
                                 }
 
                                 if (lineBuffer.length() > 0) {
@@ -282,23 +282,23 @@ public class PriceRequest implements ReplyHandler {
         }
         String sourcestr = 
             new String(chars, 0, chars.length);
-        StringBuffer cp866 = 
+        StringBuffer decoded = 
             new StringBuffer(chars.length);
         for (int i = 0; i < chars.length; i++) {
             int p = chars[i] & 0xff;
             switch (p) {
-                case 168: cp866.append('\u0401'); break; // Ё
-                case 184: cp866.append('\u0451'); break; // ё
+                case 168: decoded.append('\u0401'); break; // Ё
+                case 184: decoded.append('\u0451'); break; // ё
                 default:
                     if ((p >= 192) && (p <= 255)) {
                         int cyrCharCode = p + 0x0410 - 192;
-                        cp866.append((char) cyrCharCode); break;
+                        decoded.append((char) cyrCharCode); break;
                     } else {
-                        cp866.append(sourcestr.charAt(i)); break;
+                        decoded.append(sourcestr.charAt(i)); break;
                     }
             }
         }
-        return cp866.toString();
+        return decoded.toString();
     }
     
     // Percent-encodes every char as its Windows-1251 byte value.

@@ -1,7 +1,7 @@
 package belnoria;
 
 public interface PriceResultListener {
-    public void confirmOrder(int cost, String program);
+    public void confirmOrder(int cost, String message);
 
     public void showError(String message);
 }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * Route editor: keeps the ordered list of route points, the order options (Lux, hourly, phone,
- * comment, an optional from/to pair) and builds the order. It acts as navigator and callback for
+ * comment, an optional date and time) and builds the order. It acts as navigator and callback for
  * every sub-screen it opens.
  */
 public final class RouteEditor
@@ -77,10 +77,10 @@ public final class RouteEditor
     private Image m_heartIcon  = null;
 
     /**
-     * Pair delivered through onData; the order counts as published only when both are non-empty.
+     * Date and time delivered through onData; the order is a preorder only when both are non-empty.
      */
-    private String m_from = null;
-    private String m_to   = null;
+    private String m_date = null;
+    private String m_time = null;
 
     //! Выбранные пункты маршрута
     private Vector m_list    = new Vector(5);
@@ -158,10 +158,10 @@ public final class RouteEditor
         else // Список пунктов маршрута
             m_display.setCurrent(m_routeList);
     }
-    //! Обработчик пары значений для заказа
-    public final void onData(String from, String to) {
-        m_from = from;
-        m_to   = to;
+    //! Обработчик даты и времени предварительного заказа
+    public final void onData(String date, String time) {
+        m_date = date;
+        m_time = time;
 
         showCurrentScreen();
     }
@@ -440,12 +440,11 @@ public final class RouteEditor
 
         if (c == m_orderCommand) {
             // Проверяем маршрут и переходим к оформлению заказа
-            boolean published = false;
-            // The from/to pair is passed on as published only when both values are non-null and
-            // non-empty.
-            if (m_from != null && m_to != null)
-                if (m_from.length() > 0 && m_to.length() > 0)
-                    published = true;
+            boolean preorder = false;
+            // The date and time make a preorder only when both values are non-null and non-empty.
+            if (m_date != null && m_time != null)
+                if (m_date.length() > 0 && m_time.length() > 0)
+                    preorder = true;
 
             Alert noWayAlert = null;
             // An empty route is rejected first. An hourly order then needs exactly one point, and
@@ -490,9 +489,9 @@ public final class RouteEditor
                     this, 
                     m_context,
                     m_list,
-                    published,
-                    m_from,
-                    m_to,
+                    preorder,
+                    m_date,
+                    m_time,
                     m_hourly,
                     m_lux,
                     m_phone,

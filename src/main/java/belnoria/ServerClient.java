@@ -11,8 +11,8 @@ public final class ServerClient implements ReplyHandler{
     private String responseText = ""; // текст ошибки запроса
     private boolean hasResponse = false; // имеется ответ или нет
     private StringBuffer responseBuffer = null; // буфер для хранения ответа сервера
-    private int resultCode = 0; // код результата
-    private int resultValue = 0; // значение результата
+    private int price = 0; // стоимость поездки
+    private int orderNumber = 0; // номер заказа
     private String resultMessage = ""; // сообщение результата
     private boolean success = false;
     private String errorText = "не удалось получить понятный ответ от сервера"; // текст ошибки
@@ -22,18 +22,18 @@ public final class ServerClient implements ReplyHandler{
         this.callback = callback;
     }
 
-    public final void requestOrders(String login, String password, String host, Vector orders, boolean hasPeriod, String period, boolean lux, boolean fop, String phone1, String com1){
+    public final void sendOrder(String login, String password, String host, Vector route, boolean hasPeriod, String period, boolean lux, boolean hourly, String phone1, String com1){
         String orderstr = "";
         String periodParam = "";
-        String pageParam = "";
+        String routeLengthParam = "";
         String luxParam = "";
-        String fopParam = "";
+        String hourlyParam = "";
         String phone = "";
         String com    = "";
 
-        int pageNumber = orders.size() - 1;
-        if (fop){
-            pageNumber = 0;
+        int routeLength = route.size() - 1;
+        if (hourly){
+            routeLength = 0;
         }
 
         if (hasPeriod){
@@ -46,15 +46,15 @@ public final class ServerClient implements ReplyHandler{
         } else {
             periodParam = "no=1";
         }
-        pageParam = "pn="+Integer.toString(pageNumber);
+        routeLengthParam = "pn="+Integer.toString(routeLength);
         luxParam  = lux ? "lx=1" : "lx=0";
-        fopParam  = fop ? "ho=1" : "ho=0";
+        hourlyParam  = hourly ? "ho=1" : "ho=0";
         if (phone1 != null && phone1.length() > 0)
             phone  = "&ph=" + PriceRequest.percentEncode(phone1);
         if (com1 != null && com1.length() > 0)
             com  = "&com1=" + PriceRequest.percentEncode(com1);
 
-        Enumeration e = orders.elements();
+        Enumeration e = route.elements();
         int i = 1;
         String orderdata = "";
 
@@ -90,9 +90,9 @@ public final class ServerClient implements ReplyHandler{
                      "p=" + PriceRequest.percentEncode(password) +
                      orderstr + "&" +
                      periodParam + "&" +
-                     pageParam + "&" +
+                     routeLengthParam + "&" +
                      luxParam + "&" +
-                     fopParam +
+                     hourlyParam +
                      phone + com;
 
 
@@ -141,15 +141,15 @@ public final class ServerClient implements ReplyHandler{
                                             String r = responseString.substring(0, spos);
                                                if (r.equals("1")){
                                                    int spos1 = responseString.indexOf(' ', spos+1);
-                                                   resultCode = Integer.parseInt(responseString.substring(spos+1, spos1));
+                                                   price = Integer.parseInt(responseString.substring(spos+1, spos1));
 
                                                    int spos2 = responseString.indexOf(' ', spos1+1);
 
                                                    if (spos2 > 0){
-                                                       resultValue = Integer.parseInt(responseString.substring(spos1+1, spos2));
+                                                       orderNumber = Integer.parseInt(responseString.substring(spos1+1, spos2));
                                                        resultMessage = responseString.substring(spos2+1);
                                                    } else {
-                                                       resultValue = Integer.parseInt(responseString.substring(spos1+1));
+                                                       orderNumber = Integer.parseInt(responseString.substring(spos1+1));
                                                    }
 
                                                    success = true;
@@ -178,7 +178,7 @@ public final class ServerClient implements ReplyHandler{
         }
 
         if (hasResponse && success){
-            callback.reportError(resultCode, resultMessage);
+            callback.showOrderPlaced(price, resultMessage);
         } else if (!hasResponse){  // ошибка запроса
             callback.reportError(responseText);
         } else if (!success) {

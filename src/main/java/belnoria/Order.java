@@ -4,15 +4,15 @@ package belnoria;
 
 public final class Order {
 
-     public String zone = "";   // номер заказа
+     public String number = "";   // номер заказа
      public String from = "";
      public String to = "";
      public String price = "";
      public String state = "";
 
-     public Order(String zone, String from, String to, String price, String state){
+     public Order(String number, String from, String to, String price, String state){
 
-         this.zone  = zone;
+         this.number  = number;
          this.from  = from;
          this.to    = to;
          this.price = price;

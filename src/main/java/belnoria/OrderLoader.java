@@ -12,7 +12,7 @@ public final class OrderLoader implements ReplyHandler {
     private boolean done    = false;
     private boolean success  = true;
     private StringBuffer response    = null;
-    private Vector results       = null;
+    private Vector orders        = null;
     private ResultHandler      callback = null;
 
     public OrderLoader(ResultHandler cb) {
@@ -22,8 +22,8 @@ public final class OrderLoader implements ReplyHandler {
     /**
      * Отправляет запрос t=4 на указанный сервер.
      */
-    public final void request(String user, String key, String server, Vector stops) {
-        results = stops;
+    public final void request(String user, String key, String server, Vector orders) {
+        this.orders = orders;
         StringBuffer url = new StringBuffer();
         url.append("http://");
         url.append(server);
@@ -40,7 +40,7 @@ public final class OrderLoader implements ReplyHandler {
     }
 
     // Разбирает записи вида [..|..|..|..|..|..|] в объекты Order
-    private void parseStops(String resp, Vector stops) {
+    private void parseOrders(String resp, Vector orders) {
         int i = 0;
         int len = resp.length();
 
@@ -65,13 +65,13 @@ public final class OrderLoader implements ReplyHandler {
                     int p4 = s.indexOf('|', p3 + 1);
                     int p5 = s.indexOf('|', p4 + 1);
                     int p6 = s.indexOf('|', p5 + 1);
-                    String sid = s.substring(p1 + 1, p2);
-                    String dd1 = s.substring(p2 + 1, p3);
-                    String dd2 = s.substring(p3 + 1, p4);
-                    String dd3 = s.substring(p4 + 1, p5);
-                    String sname = s.substring(p5 + 1, p6);
-                    Order sd = new Order(sid, dd1, dd2, dd3, sname);
-                    stops.addElement(sd);
+                    String number = s.substring(p1 + 1, p2);
+                    String from = s.substring(p2 + 1, p3);
+                    String to = s.substring(p3 + 1, p4);
+                    String price = s.substring(p4 + 1, p5);
+                    String state = s.substring(p5 + 1, p6);
+                    Order order = new Order(number, from, to, price, state);
+                    orders.addElement(order);
                 } catch (Exception ex) {
                 }
             }
@@ -122,7 +122,7 @@ public final class OrderLoader implements ReplyHandler {
                     } else if (str.equals("1")) {
                         String d = res.substring(x + 1);
                         try {
-                            parseStops(d, results);
+                            parseOrders(d, orders);
                         } catch (Exception ex) {
                             throw new Exception(ex.getMessage());
                         }

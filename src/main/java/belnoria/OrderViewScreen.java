@@ -71,7 +71,7 @@ public final void onConfirmed(int id) {
     WaitScreen waitScreen = new WaitScreen("Пожалуйста подождите", "Идет удаление заказа", this, 1);
     waitScreen.show(this.display);
     SimpleResultParser parser = new SimpleResultParser(this);
-    String request = "http://" + this.host + "/j.php?" + "t=5" + '&' + "l=" + PriceRequest.percentEncode(this.userId) + '&' + "p=" + PriceRequest.percentEncode(this.password) + '&' + "z=" + this.trip.zone;
+    String request = "http://" + this.host + "/j.php?" + "t=5" + '&' + "l=" + PriceRequest.percentEncode(this.userId) + '&' + "p=" + PriceRequest.percentEncode(this.password) + '&' + "z=" + this.trip.number;
     HttpFetcher fetcher = new HttpFetcher(parser);
     fetcher.fetch(request);
   } 

@@ -21,14 +21,14 @@ public final class AddressFetcher implements ReplyHandler {
 
 // public custom methods
 
-	public final void requestAddresses( String login, String password, String host, String city, String filter, Vector list ) {
+	public final void requestAddresses( String login, String password, String host, String letters, String filter, Vector list ) {
 		this.addresses = list;
-		String encodedCity = PriceRequest.percentEncode( city );
+		String encodedLetters = PriceRequest.percentEncode( letters );
 		String url = "http://" + host + "/j.php?" +
 			"t=6" + "&" +
 			"l=" + PriceRequest.percentEncode( login ) + "&" +
 			"p=" + PriceRequest.percentEncode( password ) + "&" +
-			"w=" + encodedCity + "&" +
+			"w=" + encodedLetters + "&" +
 			"f=" + filter;
 
 		HttpFetcher request = new HttpFetcher( this );

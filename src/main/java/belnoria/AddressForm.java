@@ -20,7 +20,7 @@ private Form form = new Form("");
 
 private TextField houseField = new TextField("Дом:", "", 7, TextField.ANY);
 
-private TextField entranceField = new TextField("Корпус:", "", 2, TextField.ANY);
+private TextField buildingField = new TextField("Корпус:", "", 2, TextField.ANY);
 
 private String[] entranceNames = {
 		"1-подъездный дом", "1-ый подъезд", "2-ой подъезд", 
@@ -35,27 +35,27 @@ private Display display = null;
 
 private Navigator navigator = null;
 
-private Submitter orderService = null;
+private Submitter submitter = null;
 
-private AppContext order = null;
+private AppContext appContext = null;
 
 private int mode = 0;
 
 private CityStorage street;
 
-private int cityCode;
+private int kind;
 
-public AddressForm(Display display, AppContext order, Navigator navigator, Submitter orderService, int mode, CityStorage street, int cityCode) {
+public AddressForm(Display display, AppContext appContext, Navigator navigator, Submitter submitter, int mode, CityStorage street, int kind) {
   this.display = display;
-  this.orderService = orderService;
+  this.submitter = submitter;
   this.navigator = navigator;
-  this.order = order;
+  this.appContext = appContext;
   this.mode = mode;
   this.street = street;
-  this.cityCode = cityCode;
+  this.kind = kind;
   this.form.append(new StringItem("Улица", street.name));
   this.form.append(this.houseField);
-  this.form.append(this.entranceField);
+  this.form.append(this.buildingField);
   if (mode == 0) {
     this.entranceChoice = new ChoiceGroup("Подъезд:", ChoiceGroup.POPUP, this.entranceNames, null);
     this.form.append(this.entranceChoice);
@@ -66,7 +66,7 @@ public AddressForm(Display display, AppContext order, Navigator navigator, Submi
 }
 
 public final void showWithTitle(String title) {
-  this.form.setTitle(this.order.serverSettings.getTitle() + " : " + title);
+  this.form.setTitle(this.appContext.serverSettings.getTitle() + " : " + title);
   this.display.setCurrent(this.form);
 }
 
@@ -88,14 +88,14 @@ public final void commandAction(Command c, Displayable d) {
         } else if (entranceIndex == 12) {
           entrance = "частный дом";
         } 
-        this.orderService.submit(this.street, this.cityCode, house, this.entranceField.getString().trim(), entrance, this.entranceNames[entranceIndex]);
+        this.submitter.submit(this.street, this.kind, house, this.buildingField.getString().trim(), entrance, this.entranceNames[entranceIndex]);
       } else {
         Alert alert = new Alert("Ошибка!", "Номер дома не может быть пустым", null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         this.display.setCurrent(alert, this.form);
       } 
     } else {
-      this.orderService.submit(this.street, this.cityCode, this.houseField.getString(), this.entranceField.getString().trim(), "", "");
+      this.submitter.submit(this.street, this.kind, this.houseField.getString(), this.buildingField.getString().trim(), "", "");
     } 
   } 
 }}

@@ -67,13 +67,13 @@ public final class AddressListFetcher implements ReplyHandler {
 								if ( ( separator = result.indexOf( ' ' ) ) > 0 && separator < result.length() ) {
 									String code = result.substring( 0, separator );
 									String name = result.substring( separator + 1 );
-									int cityId = Integer.parseInt( code );
-									if ( cityId == 0 ) {
+									int id = Integer.parseInt( code );
+									if ( id == 0 ) {
 										this.ok = false;
 										error = name;
 										break;
 									} else {
-										addresses.addElement( new CityStorage( cityId, name ) );
+										addresses.addElement( new CityStorage( id, name ) );
 									}
 								}
 							} catch ( Exception ex ) {

@@ -17,22 +17,22 @@ public final class AddressMenu implements CommandListener {
 
     private Navigator listener;
     private Display   display             = null;
-    private Submitter adr = null;
+    private Submitter submitter = null;
     private AppContext  state           = null;
     private CityStorage         address        = null;
-    private int        pos;
+    private int        mode;
     private String     prefilledStreet    = "";
 
     private Form             form              = new Form("");
 
-    public AddressMenu(Display display, Navigator listener, AppContext state, Submitter adr,
-                       CityStorage address, String prefillStreet, int pos) {
+    public AddressMenu(Display display, Navigator listener, AppContext state, Submitter submitter,
+                       CityStorage address, String prefillStreet, int mode) {
         this.listener = listener;
         this.display  = display;
         this.state    = state;
-        this.adr      = adr;
+        this.submitter = submitter;
         this.address  = address;
-        this.pos      = pos;
+        this.mode     = mode;
         this.prefilledStreet = prefillStreet;
         this.form.addCommand(backCommand);
         this.form.addCommand(nextCommand);
@@ -68,10 +68,10 @@ public final class AddressMenu implements CommandListener {
             listener.navigate(0);
         } else if (c == nextCommand) {
             if(address.code == 1) {
-                AddressForm af = new AddressForm(display, state, listener, adr, pos, address, address.code);
+                AddressForm af = new AddressForm(display, state, listener, submitter, mode, address, address.code);
                 af.showWithTitle(prefilledStreet);
             } else if (address.code == 2 || address.code == 3) {
-                adr.submit(address, address.code, "", "", "", "");
+                submitter.submit(address, address.code, "", "", "", "");
             }
         }
     }

@@ -29,18 +29,18 @@ public final class AddressSearchScreen implements
 	private Navigator navigator             = null;
 	private Submitter router                = null;
 	private boolean[] selectedTypes         = null;
-	private int regionId                    = 0;
+	private int mode                        = 0;
 	private String addressName              = "";
-	private String cityName                 = "";
+	private String letters                  = "";
 
 	public AddressSearchScreen (Display display, Navigator navigator, Vector addresses,
-			AppContext appContext, Submitter router, int regionId, boolean[] selectedTypes) {
+			AppContext appContext, Submitter router, int mode, boolean[] selectedTypes) {
 		this.navigator = navigator;
 		this.display = display;
 		this.addresses = addresses;
 		this.appContext = appContext;
 		this.router = router;
-		this.regionId = regionId;
+		this.mode = mode;
 		this.selectedTypes = selectedTypes;
 
 		addressList.setFitPolicy (Choice.TEXT_WRAP_ON);
@@ -51,11 +51,8 @@ public final class AddressSearchScreen implements
 	}
 
 	// выяснение, надо ли высылать запрос на выделение адреса. Если надо, то через диалог 
-	public final void confirmConnect (final String name, final String address) {
-		// The parameters are stored crosswise: "address" becomes the city name sent to the server,
-		// "name" becomes the title suffix. NewAddressForm passes the city first and the typed text
-		// second.
-		cityName = address;
+	public final void confirmConnect (final String name, final String letters) {
+		this.letters = letters;
 		addressName = name;
 
 		addressList.setTitle (appContext.serverSettings.getTitle () + " : " + addressName);
@@ -99,7 +96,7 @@ public final class AddressSearchScreen implements
 					appContext.serverSettings.getLogin (),
 					appContext.serverSettings.getPassword (),
 					appContext.serverSettings.getHost (),
-					cityName, 
+					letters, 
 					str, 
 					addresses
 			);
@@ -183,7 +180,7 @@ public final class AddressSearchScreen implements
 				// objects are submitted directly.
 				if (code == 1) {
 					AddressForm form = new AddressForm (
-							display, appContext, this, router, regionId, item, code
+							display, appContext, this, router, mode, item, code
 					);
 					form.showWithTitle (addressName);
 				} else if (code == 2 || code == 3) {
@@ -198,7 +195,7 @@ public final class AddressSearchScreen implements
 				CityStorage item = (CityStorage) addresses.elementAt (idx);
 				
 				AddressMenu menu = new AddressMenu (
-						display, this, appContext, router, item, addressName, regionId
+						display, this, appContext, router, item, addressName, mode
 				);
 				menu.show ();
 			}

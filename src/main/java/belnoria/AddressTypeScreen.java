@@ -17,7 +17,7 @@ public final class AddressTypeScreen implements CommandListener, Navigator {
 	private Navigator navigator = null;
 
 	private Display display = null;
-	private Submitter session = null;
+	private Submitter submitter = null;
 	private AppContext settings = null;
 
 	private Vector addresses = null;
@@ -28,12 +28,12 @@ public final class AddressTypeScreen implements CommandListener, Navigator {
 
 // constructors
 
-	public AddressTypeScreen( Display display, Navigator navigator, Vector addresses, AppContext settings, Submitter session, int mode, String address ) {
+	public AddressTypeScreen( Display display, Navigator navigator, Vector addresses, AppContext settings, Submitter submitter, int mode, String address ) {
 		this.display = display;
 		this.navigator = navigator;
 		this.addresses = addresses;
 		this.settings = settings;
-		this.session = session;
+		this.submitter = submitter;
 		this.mode = mode;
 		this.address = address;
 
@@ -70,11 +70,11 @@ public final class AddressTypeScreen implements CommandListener, Navigator {
 			int i = typeList.getSelectedIndex();
 			switch ( i ) {
 				case 0:
-					NewAddressForm form = new NewAddressForm ( display, this, settings, session, mode );
+					NewAddressForm form = new NewAddressForm ( display, this, settings, submitter, mode );
 					form.showFor( address );
 					break;
 				case 1:
-					AddressListForm addressList = new AddressListForm( display, this, addresses, settings, session );
+					AddressListForm addressList = new AddressListForm( display, this, addresses, settings, submitter );
 					addressList.showAddresses( address );
 					break;
 			}

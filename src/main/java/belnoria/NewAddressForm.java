@@ -36,16 +36,16 @@ public final class NewAddressForm implements CommandListener, Navigator{
 	 * before each fetch.
 	 */
 	private Vector addresses                    = new Vector ();
-	private int regionId                        = 0;
-	private String cityName                     = "";
+	private int mode                            = 0;
+	private String address                      = "";
 
 	public NewAddressForm (Display display, Navigator navigator, AppContext appContext,
-			Submitter router, int regionId) {
+			Submitter router, int mode) {
 		this.display = display;
 		this.navigator = navigator;
 		this.appContext = appContext;
 		this.router = router;
-		this.regionId = regionId;
+		this.mode = mode;
 
 		Image streetImage = null;
 		Image stopImage = null;
@@ -72,10 +72,10 @@ public final class NewAddressForm implements CommandListener, Navigator{
 		form.setCommandListener (this);
 	}
 
-	public final void showFor (String cityName) {
-		this.cityName = cityName;
+	public final void showFor (String address) {
+		this.address = address;
 
-		form.setTitle (appContext.serverSettings.getTitle () + " : " + this.cityName);
+		form.setTitle (appContext.serverSettings.getTitle () + " : " + this.address);
 
 		display.setCurrent (form);
 	}
@@ -100,10 +100,9 @@ public final class NewAddressForm implements CommandListener, Navigator{
 			// Fewer than three letters is rejected before any connection is made.
 			if (name.length () >= 3) {
 				AddressSearchScreen screen = new AddressSearchScreen (
-						display, this, addresses, appContext, router, regionId, flags
+						display, this, addresses, appContext, router, mode, flags
 				);
-				// City first, typed text second; confirmConnect stores them in the opposite roles.
-				screen.confirmConnect (cityName, name);
+				screen.confirmConnect (address, name);
 			} else {
 				Alert dlg = new Alert ("Ошибка!", "Слишком короткая часть адреса", 
 						null, AlertType.INFO);

@@ -22,12 +22,12 @@ private PhoneCallback commentCallback = null;
 
 private int index = 0;
 
-private AppContext order = null;
+private AppContext appContext = null;
 
-public CommentScreen(Display display, AppContext order, Navigator navigator, PhoneCallback commentCallback, int index) {
+public CommentScreen(Display display, AppContext appContext, Navigator navigator, PhoneCallback commentCallback, int index) {
   this.display = display;
   this.navigator = navigator;
-  this.order = order;
+  this.appContext = appContext;
   this.commentCallback = commentCallback;
   this.index = index;
   this.commentBox.addCommand(this.backCommand);
@@ -36,7 +36,7 @@ public CommentScreen(Display display, AppContext order, Navigator navigator, Pho
 }
 
 public final void showScreen(String comment) {
-  this.commentBox.setTitle("Комментарий (" + this.order.serverSettings.getTitle() + ")");
+  this.commentBox.setTitle("Комментарий (" + this.appContext.serverSettings.getTitle() + ")");
   this.commentBox.setString(comment == null ? "" : comment);
   this.display.setCurrent(this.commentBox);
 }

@@ -66,7 +66,7 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
 
       wait.show(display);
 
-      StatusReplyHandler deleter = new StatusReplyHandler(this);
+      StatusReplyHandler replyHandler = new StatusReplyHandler(this);
 
       String login = user.serverSettings.getLogin();
       String password = user.serverSettings.getPassword();
@@ -89,7 +89,7 @@ public final class FavoriteAddressForm implements CommandListener, DeleteCallbac
 
       String url = "http://"+host+"/j.php?"+"t=7"+"&"+"l="+PriceRequest.percentEncode(login)+"&"+"p="+PriceRequest.percentEncode(password)+"&"+params;
 
-      HttpFetcher fetcher = new HttpFetcher(deleter);
+      HttpFetcher fetcher = new HttpFetcher(replyHandler);
 
       fetcher.fetch(url);
 

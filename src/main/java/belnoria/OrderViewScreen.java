@@ -38,13 +38,13 @@ public OrderViewScreen(Display display, Navigator navigator) {
   this.orderForm.addCommand(this.deleteCommand);
 }
 
-public final void showOrder(AppContext order, Order trip) {
-  this.userId = order.serverSettings.getLogin();
-  this.password = order.serverSettings.getPassword();
-  this.host = order.serverSettings.getHost();
+public final void showOrder(AppContext appContext, Order trip) {
+  this.userId = appContext.serverSettings.getLogin();
+  this.password = appContext.serverSettings.getPassword();
+  this.host = appContext.serverSettings.getHost();
   this.trip = trip;
-  this.orderForm.setTitle("Просмотр заказа (" + order.serverSettings.getTitle() + ")");
-  this.orderForm.append(new StringItem("Город - ", order.serverSettings.getTitle()));
+  this.orderForm.setTitle("Просмотр заказа (" + appContext.serverSettings.getTitle() + ")");
+  this.orderForm.append(new StringItem("Город - ", appContext.serverSettings.getTitle()));
   this.orderForm.append(new StringItem("От - ", trip.from));
   this.orderForm.append(new StringItem("До - ", trip.to));
   this.orderForm.append(new StringItem("Стоимость - ", trip.price));

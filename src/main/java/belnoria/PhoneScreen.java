@@ -24,16 +24,16 @@ private PhoneCallback phoneCallback = null;
 
 private int index = 0;
 
-private AppContext order = null;
+private AppContext appContext = null;
 
-public PhoneScreen(Display display, AppContext order, Navigator navigator, PhoneCallback phoneCallback, int index) {
+public PhoneScreen(Display display, AppContext appContext, Navigator navigator, PhoneCallback phoneCallback, int index) {
   this.display = display;
   this.navigator = navigator;
-  this.order = order;
+  this.appContext = appContext;
   this.phoneCallback = phoneCallback;
   this.index = index;
-  this.phoneField = new TextField("Номер: " + order.serverSettings.getPhonePrefix(), 
-      null, (order.serverSettings.getPhoneMaxLength()) + 1, TextField.PHONENUMBER);
+  this.phoneField = new TextField("Номер: " + appContext.serverSettings.getPhonePrefix(), 
+      null, (appContext.serverSettings.getPhoneMaxLength()) + 1, TextField.PHONENUMBER);
   this.form.append("Контактный телефон");
   this.form.append(this.phoneField);
   this.form.addCommand(this.backCommand);
@@ -42,7 +42,7 @@ public PhoneScreen(Display display, AppContext order, Navigator navigator, Phone
 }
 
 public final void showForm(String phone) {
-  this.form.setTitle("Контактный телефон (" + this.order.serverSettings.getTitle() + ")");
+  this.form.setTitle("Контактный телефон (" + this.appContext.serverSettings.getTitle() + ")");
   this.phoneField.setString(phone == null ? "" : phone);
   this.display.setCurrent(this.form);
 }

@@ -1,8 +1,8 @@
 package belnoria;
 
 /**
- * Interprets the server's reply to a delete request and reports success or failure to the
- * callback.
+ * Interprets the server's reply to a request that adds a favourite address and reports success
+ * or failure to the callback.
  */
 public class StatusReplyHandler implements ReplyHandler {
 

@@ -37,7 +37,7 @@ public final class AboutScreen implements CommandListener, VersionCheckListener,
     private Form updateForm = new Form("Обновление");
 
     // Текущая версия программы
-    private String latestVersion;
+    private String currentVersion;
 
     /**
      * Конструктор
@@ -65,7 +65,7 @@ public final class AboutScreen implements CommandListener, VersionCheckListener,
      */
     public final void showAbout(String version)
     {
-    	latestVersion = version;
+    	currentVersion = version;
 
         // Версия
         aboutForm.append("Мобильный пульт такси");
@@ -115,7 +115,7 @@ public final class AboutScreen implements CommandListener, VersionCheckListener,
     {
     	if (isOK)
     	{
-    		if (latestVersion.equals(version))
+    		if (currentVersion.equals(version))
     		{
         		// Создание окна сообщения
                 Alert alert = new Alert("Обновление", "Вы используете самую последнюю версию программы", null, AlertType.INFO);
@@ -126,7 +126,7 @@ public final class AboutScreen implements CommandListener, VersionCheckListener,
     		{
                 updateForm.deleteAll();
                 updateForm.append("Мобильный пульт такси");
-                updateForm.append(new StringItem("Версия:", latestVersion));
+                updateForm.append(new StringItem("Версия:", currentVersion));
                 updateForm.append(new StringItem("Можно обновить до:", version));
                 updateForm.append(new StringItem("Выберите в меню тип загрузки обновления:", "Jad или Jar"));
                 display.setCurrent(updateForm);

@@ -184,8 +184,8 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
             int index = addressList.getSelectedIndex();
             if (index >= 0)
             {
-                CityStorage city = (CityStorage)addresses.elementAt(index);
-                (new FavoriteObjectScreen(display, this, appContext, routeHandler, city)).show();
+                CityStorage address = (CityStorage)addresses.elementAt(index);
+                (new FavoriteObjectScreen(display, this, appContext, routeHandler, address)).show();
             }
         }
         // Команда выбора адреса в списке
@@ -194,8 +194,8 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
             int index = addressList.getSelectedIndex();
             if (index >= 0)
             {
-                CityStorage city = (CityStorage) addresses.elementAt(index);
-                routeHandler.submit(city, 0, null, null, null, null);
+                CityStorage address = (CityStorage) addresses.elementAt(index);
+                routeHandler.submit(address, 0, null, null, null, null);
             }
         }
     }

@@ -121,8 +121,8 @@ public final class AddressListScreen implements CommandListener, Navigator, Conf
 		} else if ( c == viewCommand || c == List.SELECT_COMMAND ) {
 			int index = addressList.getSelectedIndex();
 			if ( index >= 0 ) {
-				CityStorage city = (CityStorage) addresses.elementAt( index );
-				AddressDetailScreen details = new AddressDetailScreen( display, this, settings, city );
+				CityStorage address = (CityStorage) addresses.elementAt( index );
+				AddressDetailScreen details = new AddressDetailScreen( display, this, settings, address );
 				details.showAddress();
 			}
 		} else if ( c == addCommand ) {

@@ -59,10 +59,10 @@ public final class AddressListForm implements CommandListener, Navigator, Confir
 	/**
 	 * Подготовка и вывод окна со списком адресов
 	 */
-    public final void showAddresses(String cityName) 
+    public final void showAddresses(String address) 
     {
         // Выставление заголовка
-        addressList.setTitle(this.appContext.serverSettings.getTitle() + " : " + cityName);
+        addressList.setTitle(this.appContext.serverSettings.getTitle() + " : " + address);
 
         // Если список адресов не пуст
         if ( addresses.size() > 0 )

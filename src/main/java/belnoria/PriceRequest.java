@@ -84,7 +84,7 @@ public class PriceRequest implements ReplyHandler {
                     + "="
                     + Integer.toString(item.objectId);
             } else if (item.kind == 1) {
-                String strE = percentEncode(item.entrance);
+                String strE  = percentEncode(item.entrance);
                 String strH  = percentEncode(item.house);
                 String strC  = percentEncode(item.building);
                 obPart =
